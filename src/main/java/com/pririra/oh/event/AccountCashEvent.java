@@ -1,0 +1,19 @@
+package com.pririra.oh.event;
+
+import com.pririra.oh.model.AccountCash;
+
+/**
+ * Event carrying one AccountCash value, stored exactly as the constructor received it.
+ */
+public class AccountCashEvent extends BaseEvent {
+    private static final long serialVersionUID = 1L;
+    final AccountCash accountCash;
+    public AccountCashEvent(Object source, AccountCash positions) {
+        super(source);
+        this.accountCash = positions;
+    }
+    public AccountCash getAccountCash() {
+        return accountCash;
+    }
+
+}
