@@ -1,0 +1,108 @@
+package com.pririra.oh;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import broker.BrokerServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.pririra.oh.dao.OrdersDao;
+import com.pririra.oh.dao.PositionsDao;
+import com.pririra.oh.event.EventDispatcher;
+import com.pririra.oh.service.OHService;
+import com.pririra.oh.utils.Configuration;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+/** Runs each test against a fresh broker stand-in, and drives screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BrokerTest {
+    private BrokerServer server;
+
+    @Before
+    public void startBroker() throws Exception {
+        newProcess();
+        server = BrokerServer.start();
+    }
+
+    /**
+     * Robolectric keeps static state from test to test and ends each one with onTerminate, which
+     * a phone never calls: give each test the singletons of a freshly started process.
+     */
+    private static void newProcess() throws Exception {
+        setStatic(OHService.class, "executorService", Executors.newFixedThreadPool(5));
+        setStatic(Configuration.class, "INSTANCE", null);
+        setStatic(OrdersDao.class, "INSTANCE", null);
+        setStatic(PositionsDao.class, "INSTANCE", null);
+        Field listeners = EventDispatcher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        listeners.set(EventDispatcher.getInstance(), new HashMap<Object, Object>());
+        ApplicationDelegate fresh = new ApplicationDelegate();
+        for (Field field : ApplicationDelegate.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(ApplicationDelegate.getInstance(), field.get(fresh));
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    @After
+    public void stopBroker() {
+        server.stop();
+    }
+
+    /** Lets background calls finish and their results reach the screens, until the condition holds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the screen that the activity started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertTrue(started[0].toString(), started[0].getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+}
