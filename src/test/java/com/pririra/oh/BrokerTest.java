@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import broker.BrokerServer;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.pririra.oh.activity.HomeActivity;
+import com.pririra.oh.activity.LoginActivity;
 import com.pririra.oh.dao.OrdersDao;
 import com.pririra.oh.dao.PositionsDao;
 import com.pririra.oh.event.EventDispatcher;
@@ -72,6 +76,23 @@ public abstract class BrokerTest {
     @After
     public void stopBroker() {
         server.stop();
+    }
+
+    public static LoginActivity logIn(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.usernameF)).setText(user);
+        ((EditText) login.findViewById(R.id.passwordF)).setText(password);
+        login.findViewById(R.id.loginB).performClick();
+        return login;
+    }
+
+    /** Logs in a user who accepted the terms before, and opens the tile at that position of Home. */
+    public static <T extends Activity> T openFromHome(String user, String password, int tile, Class<T> screen) throws Exception {
+        Configuration.getInstance(RuntimeEnvironment.getApplication()).setDefaultAgreementAccepted(true);
+        HomeActivity home = next(logIn(user, password), HomeActivity.class);
+        GridView grid = (GridView) home.findViewById(R.id.menuGrid);
+        grid.performItemClick(null, tile, 0);
+        return next(home, screen);
     }
 
     /** Lets background calls finish and their results reach the screens, until the condition holds. */

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -20,14 +18,6 @@ import com.pririra.oh.activity.HomeActivity;
 import com.pririra.oh.activity.LoginActivity;
 
 public class LoginTest extends BrokerTest {
-
-    static LoginActivity logIn(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.usernameF)).setText(user);
-        ((EditText) login.findViewById(R.id.passwordF)).setText(password);
-        login.findViewById(R.id.loginB).performClick();
-        return login;
-    }
 
     @Test
     public void userWithAgreementsAcceptsTermsAndLandsOnHome() throws Exception {
