@@ -349,7 +349,7 @@ public final class BrokerServer {
                     Market.Inst i = mkt.inst(p.key);
                     if (i == null) continue;
                     double val = p.qty * i.mark * i.mult, day = p.qty * (i.mark - i.prevMark) * i.mult;
-                    el(b, "securityKey", p.key, "accountId", a.id, "underlying", i.u.sym, "stock", i.u.sym,
+                    el(b, "securityKey", p.key, "accountId", a.id, "underlying", i.u.sym, "stock", i.u.last,
                             "description", i.desc, "qty", (long) p.qty, "multiplier", (long) i.mult, "spc", (long) i.mult,
                             "price", i.mark, "bid", i.bid, "ask", i.ask, "mktVal", Market.r2(val),
                             "costBasis", Market.r2(p.cost), "defaultCostBasis", Market.r2(p.cost),
