@@ -61,7 +61,6 @@ public class PositionsTest extends BrokerTest {
         assertEquals("[Description Qty, AAPL $207.50, Stock 50, QQQ $84.00, Put -1, Call 2, Stock 100]", rows(list));
 
         EditText filter = (EditText) positions.findViewById(R.id.positionFilterF);
-        shadowOf(positions).setCurrentFocus(filter);
         filter.setText("qqq");
         assertEquals("[Description Qty, QQQ $84.00, Put -1, Call 2, Stock 100]", rows(list));
         positions.findViewById(R.id.clearB).performClick();

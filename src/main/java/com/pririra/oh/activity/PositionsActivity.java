@@ -86,9 +86,10 @@ public class PositionsActivity extends BaseActivity {
                 positionFilterF.setText("");
 
                 InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                // The same keyboard-hiding call as the Enter key handler. Clearing the text also
-                // fires afterTextChanged, which re-queries with an empty filter.
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                // Hides the keyboard of the window the field is in, even when nothing has focus.
+                // Clearing the text also fires afterTextChanged, which re-queries with an empty
+                // filter.
+                inputManager.hideSoftInputFromWindow(positionFilterF.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
         });
