@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pririra.oh.activity.AccountActivity;
@@ -107,7 +106,7 @@ public class PositionsTest extends BrokerTest {
         stock.findViewById(R.id.tradeB).performClick();
         AlertDialog overwrite = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("You already have an order in your ticket. Overwrite Ticket?",
-                ((ShadowAlertDialog) shadowOf(overwrite)).getMessage());
+                shadowOf(overwrite).getMessage());
         overwrite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(OrderTicketActivity.class);
         leg = onlyLeg();
