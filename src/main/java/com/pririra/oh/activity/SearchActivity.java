@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.pririra.oh.ApplicationDelegate;
 import com.pririra.oh.R;
+import com.pririra.oh.event.EventDispatcher;
 import com.pririra.oh.event.WatchListSymbolEvent;
 import com.pririra.oh.utils.Configuration;
 
@@ -91,7 +92,7 @@ public class SearchActivity extends BaseActivity {
         }
         else{
             Class<?> lastActivityClass = ApplicationDelegate.getInstance().getLastActivity();
-            // The watchlist takes the symbol by broadcast instead of a new screen.
+            // The watchlist takes the symbol by an event instead of a new screen.
             if(lastActivityClass == WatchlistActivity.class){
                 addSymbolToWatchlist(queryString);
             }
@@ -122,10 +123,8 @@ public class SearchActivity extends BaseActivity {
 
 
     private void addSymbolToWatchlist(String queryString){
-        Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(WatchListSymbolEvent.class.getSimpleName());
-        broadcastIntent.putExtra("symbol", queryString);
-        this.sendBroadcast(broadcastIntent);
+        EventDispatcher.getInstance().fireEvent(WatchListSymbolEvent.class.getSimpleName(),
+                new WatchListSymbolEvent(this, WatchListSymbolEvent.Action.SYMBOL, queryString, null));
     }
 
     @Override
