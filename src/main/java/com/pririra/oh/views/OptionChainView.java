@@ -210,8 +210,8 @@ public class OptionChainView {
 
     private void handleError(String message, Exception e) {
         if(e instanceof AccessDeniedException) {
-            ApplicationDelegate.getInstance().setLastActivity(this.getClass());
-            Intent intent = new Intent(activity, OptionChainView.class);
+            ApplicationDelegate.getInstance().setLastActivity(OptionChainActivity.class);
+            Intent intent = new Intent(activity, OptionChainActivity.class);
             activity.startActivity(intent);
         } else {
             ErrorUtils.errorDialog(activity, message, e).show();
