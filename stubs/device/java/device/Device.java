@@ -1,10 +1,12 @@
 /*
  * The stand-in for the phone: it runs the app under Robolectric against the broker stand-in
  * (broker.BrokerServer) and prints the screen after each command read from standard input.
- *   mvn -q test-compile exec:exec@device          (or pipe commands in, one a line)
- * Commands: type <id> <text> | tap <id> | item <id|popup> <n> | menu <id|n> |
+ *   printf 'type usernameF bob\n...\nquit\n' | mvn -q test-compile exec:exec@device
+ * Commands: type <id> [text] | tap <id> | item <id|popup> <n> | menu <id|n> |
  *   dialog <positive|negative|neutral|n> | back | search <query> | suggest <text> | wait [s] |
- *   shot <file.png> | quit.  Ids are resource entry names, e.g. loginB.
+ *   shot <file.png> | quit.  Ids are resource entry names, e.g. loginB; rows count from 0.
+ * The main looper is idled after every command; only wait lets time pass (background replies,
+ * delayed messages). Through Maven end the input with quit: exec:exec never passes on its end.
  */
 package device;
 
@@ -15,6 +17,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchManager;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
@@ -52,10 +56,12 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -66,7 +72,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,9 +87,19 @@ public class Device {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
+    /** Robolectric's Activity.getCurrentFocus() answers only what a test set; on a phone it is the window's focused view. */
+    @Implements(Activity.class)
+    public static class PhoneActivity extends ShadowActivity {
+        @Implementation
+        @Override
+        protected View getCurrentFocus() {
+            return realActivity.getWindow().getCurrentFocus();
+        }
+    }
+
     /** The session runs as a Robolectric test so that the app lives in Robolectric's sandbox. */
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35)
+    @Config(sdk = 35, shadows = PhoneActivity.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         static final String SUGGEST = "com.pririra.oh.service.SearchSuggestionsProvider";
@@ -92,6 +111,7 @@ public class Device {
         Application app;
         PackageManager pm;
         int toasts, logs;
+        final Set<String> failures = new HashSet<>();
 
         @Test
         public void run() throws Exception {
@@ -99,25 +119,32 @@ public class Device {
             pm = app.getPackageManager();
             broker.BrokerServer server = broker.BrokerServer.start();
             try {
-                launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
-                settle(null);
-                screen();
+                step("launch");
                 BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                 for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
                     if ((line = line.trim()).isEmpty() || line.startsWith("#")) continue;
                     out.println("> " + line);
                     if (line.equals("quit")) break;
-                    try {
-                        command(line);
-                    } catch (Throwable t) {
-                        report(t);
-                    }
-                    settle(null);
-                    screen();
+                    step(line);
                 }
                 if (stack.isEmpty()) out.println("(the app closed)");
             } finally {
                 server.stop();
+            }
+        }
+
+        /** Runs one command, lets the app settle and prints the screen. */
+        void step(String line) {
+            try {
+                command(line);
+            } catch (Throwable t) {
+                report(t);
+            }
+            settle(null);
+            try {
+                screen();
+            } catch (Throwable t) {
+                report(t);
             }
         }
 
@@ -128,6 +155,7 @@ public class Device {
             if (use.split("<").length > w.length) throw new NoSuchElementException("usage: " + use);
             Activity act = top();
             switch (op) {
+                case "launch" -> launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
                 case "type" -> ((EditText) find(a)).setText(w.length > 2 ? w[2] : "");
                 case "tap" -> find(a).performClick();
                 case "item" -> item(a, Integer.parseInt(w[2]));
@@ -136,7 +164,7 @@ public class Device {
                 case "back" -> back(act);
                 case "search" -> {
                     Intent i = new Intent(Intent.ACTION_SEARCH).setPackage(app.getPackageName());
-                    ResolveInfo r = pm.resolveActivity(i, PackageManager.GET_META_DATA);
+                    ResolveInfo r = pm.resolveActivity(i, 0);
                     if (r == null) throw new NoSuchElementException("no searchable activity");
                     act.startActivity(i.setClassName(app.getPackageName(), r.activityInfo.name)
                             .putExtra(SearchManager.QUERY, rest).putExtra(SearchManager.USER_QUERY, rest));
@@ -208,8 +236,13 @@ public class Device {
             out.println("-> start " + cls.substring(cls.lastIndexOf('.') + 1));
             @SuppressWarnings("unchecked")
             Class<Activity> c = (Class<Activity>) Class.forName(cls);
-            stack.add(Robolectric.buildActivity(c, in).setup());
-            if (prev != null) prev.stop();
+            ActivityController<?> next = Robolectric.buildActivity(c, in);
+            stack.add(next);
+            try {
+                next.setup();
+            } finally {
+                if (prev != null) prev.stop();
+            }
         }
 
         /** Takes activity i off the stack; if it was on top, the one under it comes back with its result. */
@@ -265,7 +298,7 @@ public class Device {
                 StringBuilder s = new StringBuilder();
                 Menu m = optionsMenu(act);
                 for (int i = 0; i < m.size(); i++)
-                    if (m.getItem(i).isVisible()) s.append(" [").append(i).append("] ").append(idName(m.getItem(i).getItemId())).append(' ').append(q(m.getItem(i).getTitle()));
+                    if (m.getItem(i).isVisible()) s.append(" [").append(i).append("] ").append((idName(m.getItem(i).getItemId()) + " ").stripLeading()).append(q(m.getItem(i).getTitle()));
                 if (s.length() > 0) out.println("  menu:" + s);
             } catch (Throwable t) {
                 out.println("  menu: " + t);
@@ -293,7 +326,7 @@ public class Device {
             List<ShadowLog.LogItem> ls = ShadowLog.getLogs();
             for (; logs < ls.size(); logs++) {
                 ShadowLog.LogItem l = ls.get(logs);
-                if (l.type >= Log.ERROR) out.println("log E/" + l.tag + ": " + l.msg + (l.throwable == null ? "" : " (" + l.throwable + ")"));
+                if (l.type >= Log.ERROR) out.println("log E/" + l.tag + ": " + l.msg + (l.throwable == null ? "" : " (" + l.throwable + where(l.throwable) + ")"));
             }
             out.flush();
         }
@@ -306,7 +339,8 @@ public class Device {
                 Adapter ad = a.getAdapter();
                 int n = ad == null ? 0 : ad.getCount();
                 out.println(head + " " + n + " rows");
-                for (int i = 0; i < Math.min(n, ROWS); i++) {
+                int show = Math.min(n, n > 100000 ? 10 : ROWS);
+                for (int i = 0; i < show; i++) {
                     String row;
                     try {
                         row = text(ad.getView(i, null, a));
@@ -315,7 +349,7 @@ public class Device {
                     }
                     out.println(ind + "  [" + i + "]" + (a instanceof AbsSpinner && a.getSelectedItemPosition() == i ? "* " : " ") + row);
                 }
-                if (n > ROWS) out.println(ind + "  ... " + (n - ROWS) + " more");
+                if (n > show) out.println(ind + "  ... " + (n > 100000 ? "endless" : n - show + " more"));
             } else if (v instanceof TextView t) {
                 String s = (t instanceof Checkable c ? (c.isChecked() ? "[x] " : "[ ] ") : "") + q(t.getText());
                 if (t instanceof EditText && t.length() == 0 && t.getHint() != null) s += " hint " + q(t.getHint());
@@ -329,7 +363,10 @@ public class Device {
         /** The visible texts under v, joined. */
         static String text(View v) {
             if (v == null || v.getVisibility() != View.VISIBLE) return "";
-            if (v instanceof TextView t) return t.getText().toString().replace("\n", "\\n").trim();
+            if (v instanceof TextView t) {
+                String x = t.getText().toString().replace("\n", "\\n").trim();
+                return v instanceof Checkable c ? ((c.isChecked() ? "[x] " : "[ ] ") + x).trim() : x;
+            }
             StringBuilder s = new StringBuilder();
             if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) {
                 String c = text(g.getChildAt(i));
@@ -345,6 +382,7 @@ public class Device {
 
         String idName(int id) {
             if (id == View.NO_ID || id == 0) return "";
+            if ((id & 0xff000000) == 0 || (id & 0xff0000) == 0) return "#" + Integer.toHexString(id);
             try {
                 return app.getResources().getResourceEntryName(id);
             } catch (RuntimeException e) {
@@ -443,8 +481,9 @@ public class Device {
         }
 
         void suggest(String text) throws Exception {
-            if (app.getContentResolver().acquireContentProviderClient(SUGGEST) == null)
-                Robolectric.setupContentProvider(Class.forName(pm.resolveContentProvider(SUGGEST, 0).name).asSubclass(android.content.ContentProvider.class), SUGGEST);
+            try (ContentProviderClient c = app.getContentResolver().acquireContentProviderClient(SUGGEST)) {
+                if (c == null) Robolectric.setupContentProvider(Class.forName(pm.resolveContentProvider(SUGGEST, 0).name).asSubclass(ContentProvider.class), SUGGEST);
+            }
             Uri u = Uri.parse("content://" + SUGGEST + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + Uri.encode(text));
             try (Cursor c = app.getContentResolver().query(u, null, " ?", new String[] { text }, null)) {
                 out.println("suggestions for " + q(text) + ": " + (c == null ? "none" : c.getCount() + " rows " + String.join(" | ", c.getColumnNames())));
@@ -480,11 +519,20 @@ public class Device {
             out.println("saved " + file + " (" + w + "x" + h + ")");
         }
 
+        /** Where in the app t was thrown, if it was. */
+        static String where(Throwable t) {
+            for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith("com.pririra.")) return " at " + e;
+            return t.getCause() != null ? where(t.getCause()) : "";
+        }
+
         /** A slip of the user's gets one line; an app failure, the exception and where in the app it was thrown. */
         void report(Throwable t) {
-            boolean app = false;
-            for (Throwable c = t; c != null; c = c.getCause()) for (StackTraceElement e : c.getStackTrace()) app |= e.getClassName().startsWith("com.pririra.");
+            boolean app = !where(t).isEmpty();
             if (!app) out.println("error: " + (t instanceof NoSuchElementException ? t.getMessage() : t.toString()));
+            if (app && !failures.add(String.valueOf(t))) {
+                out.println("app failure again: " + t);
+                return;
+            }
             for (Throwable c = t; app && c != null; c = c.getCause()) {
                 out.println((c == t ? "app failure: " : "  caused by: ") + c);
                 for (StackTraceElement e : c.getStackTrace()) if (e.getClassName().startsWith("com.pririra.")) out.println("    at " + e);
