@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import broker.BrokerServer;
+import device.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.pririra.oh.activity.HomeActivity;
 import com.pririra.oh.activity.LoginActivity;
@@ -37,6 +39,7 @@ import java.util.concurrent.Executors;
 
 /** Runs each test against a fresh broker stand-in, and drives screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Device.PhoneActivity.class)
 public abstract class BrokerTest {
     private BrokerServer server;
 
