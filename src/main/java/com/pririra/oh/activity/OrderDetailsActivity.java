@@ -113,8 +113,10 @@ public class OrderDetailsActivity extends BaseActivity {
 					// Matches the fresh orders against the held one by equals. On a match, both
 					// the field and the view take the new copy. With no match, the view keeps
 					// showing the old data. The loop does not stop early, so the last match wins.
+					// History records carry no legs: the new copy keeps the legs already shown.
 					for (Order o : rsp.getOrders()) {
 						if (o.equals(OrderDetailsActivity.this.order)) {
+							o.setLegs(OrderDetailsActivity.this.order.getLegs());
 							OrderDetailsActivity.this.order = o;
 							orderDetailsView.configure(o);
 						}
@@ -200,10 +202,6 @@ public class OrderDetailsActivity extends BaseActivity {
 			request.setPriceType("stop_limit");
 		}
 
-		// The ticket takes the price's magnitude, e.g. -1.25 becomes 1.25.
-		double price = Math.abs(order.getPrice());
-		request.setPrice(price);
-		request.setUserPrice(price);
 		request.setAllOrNone(order.getAllOrNone());
 
 		for (OrderLeg leg : order.getLegs()) {
@@ -244,6 +242,11 @@ public class OrderDetailsActivity extends BaseActivity {
 					        leg.getQuantity(), null);
 			}
 		}
+		// The ticket takes the price's magnitude, e.g. -1.25 becomes 1.25. It is set after the
+		// legs, whose first one clears the user price and prices the ticket at the market.
+		double price = Math.abs(order.getPrice());
+		request.setPrice(price);
+		request.setUserPrice(price);
 		Intent i = new Intent(this, OrderTicketActivity.class);
 		startActivity(i);
 	}
