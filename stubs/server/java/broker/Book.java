@@ -115,10 +115,11 @@ final class Book {
                         nextList = Math.max(nextList, w.id + 1);
                         break;
                     }
-                    default: { // order|account|buy or sell|SYMBOL|qty|limit price|time in force: open stock limit orders
+                    default: { // order|account|buy or sell|SYMBOL|qty|limit price|time in force[|stop price]: open stock (stop) limit orders
                         Map<String, Object> leg = Json.obj("side", f[2], "security_type", "stock", "quantity", f[4],
                                 "key", f[3].toUpperCase() + ":::S", "position_type", f[2].equals("buy") ? "opening" : "closing");
-                        Map<String, Object> o = Json.obj("price_type", "limit", "time_in_force", f[6], "price", f[5],
+                        Map<String, Object> o = Json.obj("price_type", f.length > 7 ? "stop_limit" : "limit", "stop_price", f.length > 7 ? f[7] : "0",
+                                "time_in_force", f[6], "price", f[5],
                                 "underlying_stock_symbol", f[3].toUpperCase(), "preferred_destination", "BEST",
                                 "legs", new ArrayList<Object>(Arrays.asList(leg)));
                         place(accts.get(Long.parseLong(f[1])), o, 0);
