@@ -3,6 +3,7 @@ package com.pririra.oh;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.pririra.oh.activity.HomeActivity;
@@ -148,6 +149,8 @@ public class ApplicationDelegate extends Application {
     public void resetDefaultOrder() {
         orderCreateRequest = new OrderCreateRequest();
 		EventDispatcher.getInstance().fireEvent(OrderTicketEvent.class.getSimpleName(), new OrderTicketEvent(this, OrderTicketEvent.Action.CLEARED, orderCreateRequest, null));
+		// Screens behind the one in front close on this broadcast when the ticket is empty.
+		context.sendBroadcast(new Intent(OrderTicketEvent.class.getSimpleName()));
     }
 
 	public int addLegToDefaultOrderWithTradeType(final Activity activity, final TradeType tradeType, final Quote quote, final OptionChainQuote optionQuote, final Runnable callback) {

@@ -63,6 +63,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     private final Set<String> events = new HashSet<String>();
     private ProgressBar waitIndicator;
     private boolean destroyed;
+    private boolean resumed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         Class<?> screen = getClass();
         if (screen != LoginActivity.class && screen != AgreementActivity.class
                 && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class) {
@@ -97,6 +99,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         EventDispatcher.getInstance().unregisterListener(AlertEvent.class.getSimpleName(), this);
         if (Configuration.getInstance().isStreamingOn()) {
             ShortStreamingHandler.getInstance().setSuspend(true);
@@ -279,8 +282,11 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
         ErrorUtils.handleError(this, e.getMessage(), e);
     }
 
+    /** Gives way to the screen cls; a screen behind the one in front only closes. */
     protected void forwardActivity(Class<?> cls) {
-        startActivity(new Intent(this, cls));
+        if (resumed) {
+            startActivity(new Intent(this, cls));
+        }
         finish();
     }
 

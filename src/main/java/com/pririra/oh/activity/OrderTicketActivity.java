@@ -93,7 +93,8 @@ public class OrderTicketActivity extends BaseActivity {
 		registerReceiver(finalizer, finalizerIntentFilter);
 		
 		listenForEvents(QuotesEvent.class.getSimpleName(), OptionChainsEvent.class.getSimpleName(),
-				OrderTicketEvent.class.getSimpleName(), AccountSelectionEvent.class.getSimpleName());
+				OrderTicketEvent.class.getSimpleName(), OrderTicketPriceEvent.class.getSimpleName(),
+				AccountSelectionEvent.class.getSimpleName());
 		
 		orderTicketView.getActionB().setOnClickListener(new View.OnClickListener() {	
 			@Override

@@ -3,6 +3,8 @@ package com.pririra.oh.views;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.pririra.oh.ApplicationDelegate;
 import com.pririra.oh.activity.OrderTicketActivity;
@@ -41,6 +43,18 @@ public class OrderTicketDetailsFragment extends ListFragment implements EventLis
         getListView().setDividerHeight(2);
         getListView().setBackgroundColor(ColorUtils.getBackGroundColor());
         getListView().setCacheColorHint(ColorUtils.getBackGroundColor());
+    }
+
+    /**
+     * A tap on a leg row opens that leg in EditTicketLegActivity; legs of a modify request cannot
+     * be opened.
+     */
+    @Override
+    public void onListItemClick(ListView listView, View view, int position, long id) {
+        OrderCreateRequest request = ApplicationDelegate.getInstance().getDefaultOrder();
+        if (adapter.isLegPosition(position) && !request.isModifyRequest()) {
+            ((TicketLegView) view.getTag()).buildEditLegActivity(request.getLegs().get(position), getActivity(), view);
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.pririra.oh.model.MessageCountResponse;
 import com.pririra.oh.model.MessageList;
 
 import java.io.IOException;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -63,8 +64,8 @@ public class MessageParser {
         XmlParser parser = new XmlParser(rsp);
         // No repeating element name is given here, unlike the account and position lists, which
         // name one.
-        MessageList list = (MessageList)parser.parseList(MessageList.class, "data", null);
-        parser.parseList(Message.class, "data", null); // second pass for Message elements; result is not used
+        MessageList list = (MessageList)parser.parseObject(MessageList.class, "data");
+        list.setMessages((List<Message>) parser.parseList(Message.class, "data", null)); // second pass for Message elements
         return list;
     }
 
