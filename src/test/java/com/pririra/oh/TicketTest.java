@@ -131,13 +131,15 @@ public class TicketTest extends BrokerTest {
         EditTicketLegActivity editor = next(ticket, EditTicketLegActivity.class);
         ((EditText) editor.findViewById(R.id.field)).setText("40");
         editor.findViewById(R.id.saveB).performClick();
-        next(editor, OrderTicketActivity.class);
-        assertEquals(40, order().getLegs().get(0).getQuantity());
+        assertTrue(editor.isFinishing());
+        OrderTicketActivity saved = next(editor, OrderTicketActivity.class);
+        assertEquals("40", text(row(saved, 0), R.id.ticketQuantityTV));
 
+        list(saved).performItemClick(row(saved, 0), 0, 0);
+        editor = next(saved, EditTicketLegActivity.class);
         editor.findViewById(R.id.deleteB).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         next(editor, OrderEmptyActivity.class);
-        assertTrue(editor.isFinishing());
         assertFalse(order().hasLegs());
     }
 

@@ -113,7 +113,8 @@ public class EditTicketLegActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Only a positive, changed quantity is written back and repriced. Zero or an
-                // unchanged value skips that, and the user returns to the ticket either way.
+                // unchanged value skips that, and the user returns to the ticket either way; this
+                // screen leaves the back stack, as after a delete.
                 if (quantity > 0 && quantity != leg.getQuantity()) {
                     leg.setQuantity(quantity);
                     // need to update the price
@@ -122,6 +123,7 @@ public class EditTicketLegActivity extends BaseActivity {
                 }
                 final Intent intent = new Intent(v.getContext(),OrderTicketActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
     }
