@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import com.pririra.oh.activity.LoginActivity;
 import com.pririra.oh.dao.OrdersDao;
 import com.pririra.oh.dao.PositionsDao;
 import com.pririra.oh.event.EventDispatcher;
+import com.pririra.oh.service.LongStreamingHandler;
 import com.pririra.oh.service.OHService;
+import com.pririra.oh.service.ShortStreamingHandler;
 import com.pririra.oh.utils.Configuration;
 
 import java.lang.reflect.Field;
@@ -55,6 +58,14 @@ public abstract class BrokerTest {
         setStatic(Configuration.class, "INSTANCE", null);
         setStatic(OrdersDao.class, "INSTANCE", null);
         setStatic(PositionsDao.class, "INSTANCE", null);
+        for (Class<?> poller : new Class<?>[] { ShortStreamingHandler.class, LongStreamingHandler.class }) {
+            Field instance = poller.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                ((Handler) instance.get(null)).getLooper().quit();
+            }
+            instance.set(null, null);
+        }
         Field listeners = EventDispatcher.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         listeners.set(EventDispatcher.getInstance(), new HashMap<Object, Object>());

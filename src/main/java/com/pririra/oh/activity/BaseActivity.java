@@ -130,6 +130,11 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 
     @Override
     public void eventReceived(String kind, Object event) {
+        // A closing screen reloads nothing: after logout its reload would be denied, and the
+        // denial would log out again.
+        if (isFinishingOrDestroying()) {
+            return;
+        }
         try {
             getClass().getMethod("on" + kind, event.getClass()).invoke(this, event);
         } catch (InvocationTargetException e) {

@@ -14,6 +14,8 @@ import com.pririra.oh.R;
 import com.pririra.oh.event.LogoutEvent;
 import com.pririra.oh.model.Account;
 import com.pririra.oh.service.OHService;
+import com.pririra.oh.service.SessionExtenderHandler;
+import com.pririra.oh.service.StreamingService;
 import com.pririra.oh.utils.Configuration;
 import com.pririra.oh.utils.ErrorUtils;
 import com.pririra.oh.utils.StringUtils;
@@ -23,6 +25,8 @@ import com.pririra.oh.utils.StringUtils;
  * logout events.
  */
 public class LoginActivity extends BaseActivity {
+    /** Keeps the session alive; the one of an earlier login is replaced. */
+    private static SessionExtenderHandler sessionExtender;
     private EditText usernameF;
     private EditText passwordF;
 
@@ -95,6 +99,13 @@ public class LoginActivity extends BaseActivity {
                                             // only on this path.
                                             Configuration.getInstance(LoginActivity.this).setLastLoginUserName(userName);
                                             passwordF.setText("");
+                                            if (sessionExtender != null) {
+                                                sessionExtender.stopTask();
+                                            }
+                                            sessionExtender = new SessionExtenderHandler();
+                                            if (Configuration.getInstance().isStreamingOn()) {
+                                                startService(new Intent(LoginActivity.this, StreamingService.class));
+                                            }
                                         } else {
                                             intent = new Intent(v.getContext(), ExchangeAgreementsActivity.class);
                                         }
