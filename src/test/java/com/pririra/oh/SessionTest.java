@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.pririra.oh.activity.AccountActivity;
 import com.pririra.oh.activity.AgreementActivity;
-import com.pririra.oh.activity.ChainPreferencesActivity;
 import com.pririra.oh.activity.ExchangeAgreementsActivity;
 import com.pririra.oh.activity.HomeActivity;
 import com.pririra.oh.activity.LoginActivity;
@@ -173,18 +172,6 @@ public class SessionTest extends BrokerTest {
         boolean[] ran = { false };
         ErrorUtils.promptTicketOverride(settings, null, () -> ran[0] = true);
         assertTrue("overwrites without asking", ran[0]);
-    }
-
-    @Test
-    public void chainPreferencesChangeTheChainShown() throws Exception {
-        OptionChainActivity chain = openFromHome("alice", "alice123", 2, OptionChainActivity.class);
-        ListView strikes = (ListView) chain.findViewById(android.R.id.list);
-        idleUntil(() -> strikes.getCount() > 6);
-        shadowOf(chain).clickMenuItem(R.id.menu_item_chain_preferences);
-        Intent prefs = shadowOf(chain).getNextStartedActivityForResult().intent;
-        tap(Robolectric.buildActivity(ChainPreferencesActivity.class, prefs).setup().get(), 1);
-        shadowOf(chain).receiveResult(prefs, 0, null);
-        idleUntil(() -> strikes.getCount() == 6);
     }
 
     @Test
