@@ -56,10 +56,10 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 
     private static final String TAG = BaseActivity.class.getSimpleName();
 
-    /** The kinds this screen listens for; the streaming handlers poll for them while it shows. */
     private static final int[] TICKET_ICONS = { R.drawable.ab_order_ticket_0, R.drawable.ab_order_ticket_1,
             R.drawable.ab_order_ticket_2, R.drawable.ab_order_ticket_3, R.drawable.ab_order_ticket_4 };
 
+    /** The kinds this screen listens for; the streaming handlers poll for them while it shows. */
     private final Set<String> events = new HashSet<String>();
     private ProgressBar waitIndicator;
     private boolean destroyed;
