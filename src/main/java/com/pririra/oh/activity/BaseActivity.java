@@ -80,8 +80,11 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     protected void onResume() {
         super.onResume();
         Class<?> screen = getClass();
+        // Login reopens the last screen without extras, so a screen that needs its caller's
+        // extras is not recorded.
         if (screen != LoginActivity.class && screen != AgreementActivity.class
-                && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class) {
+                && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class
+                && getIntent().getExtras() == null) {
             ApplicationDelegate.getInstance().setLastActivity(screen);
         }
         // Only the screen in front shows server alerts.
