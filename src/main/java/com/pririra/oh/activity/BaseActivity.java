@@ -79,6 +79,8 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     @Override
     protected void onResume() {
         super.onResume();
+        // The ticket may have changed while another screen showed: redraw its button.
+        invalidateOptionsMenu();
         Class<?> screen = getClass();
         if (screen != LoginActivity.class && screen != AgreementActivity.class
                 && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class) {
