@@ -135,7 +135,7 @@ final class Market {
                 "dividendAmount", r2(s.last * s.yield / 400), "divAmount", r2(s.last * s.yield / 400),
                 "eps", s.eps, "peRatio", s.eps > 0 ? r2(s.last / s.eps) : 0, "beta", s.beta,
                 "sharesOutstanding", s.shares, "marketCap", Math.round(s.last * s.shares),
-                "week52high", h52, "week52low", l52, "week52performance", r2((s.last / c[c.length - 253] - 1) * 100),
+                "week52high", h52, "week52low", l52, "week52performance", s.last / c[c.length - 253] - 1, // a fraction: the app shows it x100 as a percent
                 "day21movingAvg", avg(c, 21), "day50movingAvg", avg(c, 50), "day200movingAvg", avg(c, 200),
                 "hasEarnings", false, "accountId", accountId);
         return b.toString();
