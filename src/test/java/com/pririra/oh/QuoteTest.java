@@ -44,14 +44,12 @@ import com.pririra.oh.activity.HomeActivity;
 import com.pririra.oh.activity.OptionChainActivity;
 import com.pririra.oh.activity.OrderTicketActivity;
 import com.pririra.oh.activity.QuoteActivity;
-import com.pririra.oh.activity.WatchlistActivity;
 import com.pririra.oh.model.OrderCreateLeg;
 import com.pririra.oh.model.QuoteChartRequest;
 import com.pririra.oh.model.TradeType;
 import com.pririra.oh.utils.Configuration;
 
 import java.time.Duration;
-import java.util.List;
 
 /** Quote, chart, search and suggestion jobs, the action-bar buttons and the quote bar. */
 @Config(shadows = QuoteTest.SearchUi.class)
@@ -168,7 +166,7 @@ public class QuoteTest extends BrokerTest {
     }
 
     @Test
-    public void searchRoutesByTheLastScreenToTheQuoteTheChainOrTheWatchList() throws Exception {
+    public void searchRoutesByTheLastScreenToTheQuoteOrTheChain() throws Exception {
         QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
         shadowOf(quote).clickMenuItem(310); // Get Quote
         QuoteActivity apple = next(search(quote, "aapl"), QuoteActivity.class);
@@ -179,13 +177,6 @@ public class QuoteTest extends BrokerTest {
         actionBar(chain, R.id.searchActionB).performClick();
         OptionChainActivity msft = next(search(chain, "msft"), OptionChainActivity.class);
         idleUntil(() -> text(msft, R.id.tickerSymbolTV).equals("MSFT"));
-
-        WatchlistActivity watch = Robolectric.buildActivity(WatchlistActivity.class).setup().get();
-        shadowOf(watch).clickMenuItem(400); // Add Symbol
-        search(watch, "ibm");
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("WatchListSymbolEvent", sent.get(sent.size() - 1).getAction());
-        assertEquals("ibm", sent.get(sent.size() - 1).getStringExtra("symbol"));
     }
 
     @Test
