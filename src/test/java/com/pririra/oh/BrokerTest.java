@@ -26,9 +26,7 @@ import com.pririra.oh.activity.LoginActivity;
 import com.pririra.oh.dao.OrdersDao;
 import com.pririra.oh.dao.PositionsDao;
 import com.pririra.oh.event.EventDispatcher;
-import com.pririra.oh.service.LongStreamingHandler;
 import com.pririra.oh.service.OHService;
-import com.pririra.oh.service.ShortStreamingHandler;
 import com.pririra.oh.utils.Configuration;
 
 import java.lang.reflect.Field;
@@ -57,9 +55,6 @@ public abstract class BrokerTest {
         setStatic(Configuration.class, "INSTANCE", null);
         setStatic(OrdersDao.class, "INSTANCE", null);
         setStatic(PositionsDao.class, "INSTANCE", null);
-        // the streaming handlers' looper threads do not outlive a test
-        setStatic(ShortStreamingHandler.class, "INSTANCE", null);
-        setStatic(LongStreamingHandler.class, "INSTANCE", null);
         Field listeners = EventDispatcher.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         listeners.set(EventDispatcher.getInstance(), new HashMap<Object, Object>());
