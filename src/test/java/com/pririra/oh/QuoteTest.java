@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -39,12 +40,14 @@ import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
-import com.pririra.oh.activity.AccountActivity;
 import com.pririra.oh.activity.HomeActivity;
 import com.pririra.oh.activity.OptionChainActivity;
 import com.pririra.oh.activity.OrderTicketActivity;
+import com.pririra.oh.activity.PositionDetailsActivity;
+import com.pririra.oh.activity.PositionsActivity;
 import com.pririra.oh.activity.QuoteActivity;
 import com.pririra.oh.model.OrderCreateLeg;
+import com.pririra.oh.model.Quote;
 import com.pririra.oh.model.QuoteChartRequest;
 import com.pririra.oh.model.TradeType;
 import com.pririra.oh.utils.Configuration;
@@ -208,13 +211,14 @@ public class QuoteTest extends BrokerTest {
     }
 
     @Test
-    public void quoteBarShowsTheStreamedQuoteOnAScreenWithoutItsOwn() throws Exception {
-        AccountActivity account = openFromHome("alice", "alice123", 0, AccountActivity.class);
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return text(account, R.id.tickerSymbolTV).equals("QQQ");
-        });
-        assertEquals("86.52", text(account, R.id.tickerLstTV));
-        assertEquals("86.51", text(account, R.id.tickerBidTV));
+    public void quoteBarShowsTheQuoteAScreenWithoutItsOwnFetches() throws Exception {
+        PositionsActivity positions = openFromHome("alice", "alice123", 1, PositionsActivity.class);
+        ListView list = (ListView) positions.findViewById(android.R.id.list);
+        idleUntil(() -> list.getCount() > 2);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        PositionDetailsActivity details = next(positions, PositionDetailsActivity.class);
+        Quote quote = (Quote) details.getIntent().getSerializableExtra("quote");
+        idleUntil(() -> text(positions, R.id.tickerSymbolTV).equals(quote.getSymbol()));
+        assertEquals(String.format("%.2f", quote.getBid()), text(positions, R.id.tickerBidTV));
     }
 }
