@@ -79,6 +79,8 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     @Override
     protected void onResume() {
         super.onResume();
+        // The ticket may have changed while another screen showed: redraw its button.
+        invalidateOptionsMenu();
         Class<?> screen = getClass();
         // Login reopens the last screen without extras, so a screen that needs its caller's
         // extras is not recorded.
