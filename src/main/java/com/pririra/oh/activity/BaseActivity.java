@@ -56,10 +56,10 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 
     private static final String TAG = BaseActivity.class.getSimpleName();
 
-    /** The kinds this screen listens for; the streaming handlers poll for them while it shows. */
     private static final int[] TICKET_ICONS = { R.drawable.ab_order_ticket_0, R.drawable.ab_order_ticket_1,
             R.drawable.ab_order_ticket_2, R.drawable.ab_order_ticket_3, R.drawable.ab_order_ticket_4 };
 
+    /** The kinds this screen listens for; the streaming handlers poll for them while it shows. */
     private final Set<String> events = new HashSet<String>();
     private ProgressBar waitIndicator;
     private boolean destroyed;
@@ -81,9 +81,14 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     protected void onResume() {
         super.onResume();
         resumed = true;
+        // The ticket may have changed while another screen showed: redraw its button.
+        invalidateOptionsMenu();
         Class<?> screen = getClass();
+        // Login reopens the last screen without extras, so a screen that needs its caller's
+        // extras is not recorded.
         if (screen != LoginActivity.class && screen != AgreementActivity.class
-                && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class) {
+                && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class
+                && getIntent().getExtras() == null) {
             ApplicationDelegate.getInstance().setLastActivity(screen);
         }
         // Only the screen in front shows server alerts.
@@ -133,6 +138,11 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 
     @Override
     public void eventReceived(String kind, Object event) {
+        // A closing screen reloads nothing: after logout its reload would be denied, and the
+        // denial would log out again.
+        if (isFinishingOrDestroying()) {
+            return;
+        }
         try {
             getClass().getMethod("on" + kind, event.getClass()).invoke(this, event);
         } catch (InvocationTargetException e) {
