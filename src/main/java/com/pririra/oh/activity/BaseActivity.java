@@ -56,13 +56,14 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 
     private static final String TAG = BaseActivity.class.getSimpleName();
 
-    /** The kinds this screen listens for; the streaming handlers poll for them while it shows. */
     private static final int[] TICKET_ICONS = { R.drawable.ab_order_ticket_0, R.drawable.ab_order_ticket_1,
             R.drawable.ab_order_ticket_2, R.drawable.ab_order_ticket_3, R.drawable.ab_order_ticket_4 };
 
+    /** The kinds this screen listens for; the streaming handlers poll for them while it shows. */
     private final Set<String> events = new HashSet<String>();
     private ProgressBar waitIndicator;
     private boolean destroyed;
+    private boolean resumed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,9 +80,15 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
+        // The ticket may have changed while another screen showed: redraw its button.
+        invalidateOptionsMenu();
         Class<?> screen = getClass();
+        // Login reopens the last screen without extras, so a screen that needs its caller's
+        // extras is not recorded.
         if (screen != LoginActivity.class && screen != AgreementActivity.class
-                && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class) {
+                && screen != ExchangeAgreementsActivity.class && screen != SearchActivity.class
+                && getIntent().getExtras() == null) {
             ApplicationDelegate.getInstance().setLastActivity(screen);
         }
         // Only the screen in front shows server alerts.
@@ -97,6 +104,7 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         EventDispatcher.getInstance().unregisterListener(AlertEvent.class.getSimpleName(), this);
         if (Configuration.getInstance().isStreamingOn()) {
             ShortStreamingHandler.getInstance().setSuspend(true);
@@ -130,6 +138,11 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
 
     @Override
     public void eventReceived(String kind, Object event) {
+        // A closing screen reloads nothing: after logout its reload would be denied, and the
+        // denial would log out again.
+        if (isFinishingOrDestroying()) {
+            return;
+        }
         try {
             getClass().getMethod("on" + kind, event.getClass()).invoke(this, event);
         } catch (InvocationTargetException e) {
@@ -279,8 +292,11 @@ public abstract class BaseActivity extends FragmentActivity implements EventList
         ErrorUtils.handleError(this, e.getMessage(), e);
     }
 
+    /** Gives way to the screen cls; a screen behind the one in front only closes. */
     protected void forwardActivity(Class<?> cls) {
-        startActivity(new Intent(this, cls));
+        if (resumed) {
+            startActivity(new Intent(this, cls));
+        }
         finish();
     }
 
