@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import com.pririra.oh.activity.HomeActivity;
 import com.pririra.oh.activity.LoginActivity;
+import com.pririra.oh.dao.DBHelper;
 import com.pririra.oh.dao.OrdersDao;
 import com.pririra.oh.dao.PositionsDao;
 import com.pririra.oh.event.EventDispatcher;
@@ -34,6 +36,7 @@ import com.pririra.oh.service.OHService;
 import com.pririra.oh.service.ShortStreamingHandler;
 import com.pririra.oh.utils.Configuration;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -61,6 +64,10 @@ public abstract class BrokerTest {
         setStatic(Configuration.class, "INSTANCE", null);
         setStatic(OrdersDao.class, "INSTANCE", null);
         setStatic(PositionsDao.class, "INSTANCE", null);
+        // The cache file outlives the test that made it, and every stand-in hands out the same ids.
+        Field cache = DBHelper.class.getDeclaredField("DB_PATH");
+        cache.setAccessible(true);
+        SQLiteDatabase.deleteDatabase(new File((String) cache.get(null)));
         for (Class<?> poller : new Class<?>[] { ShortStreamingHandler.class, LongStreamingHandler.class }) {
             Field instance = poller.getDeclaredField("INSTANCE");
             instance.setAccessible(true);
