@@ -43,7 +43,10 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-/** Runs each test against a fresh broker stand-in, and drives screens as a user would. */
+/**
+ * Runs each test against a fresh broker stand-in, and drives screens as a user would; as on a phone,
+ * getCurrentFocus() is the view that holds the focus.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.PhoneActivity.class)
 public abstract class BrokerTest {
