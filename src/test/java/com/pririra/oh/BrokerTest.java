@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import broker.BrokerServer;
-import device.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.pririra.oh.activity.HomeActivity;
 import com.pririra.oh.activity.LoginActivity;
@@ -43,12 +41,8 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
-/**
- * Runs each test against a fresh broker stand-in, and drives screens as a user would; as on a phone,
- * getCurrentFocus() is the view that holds the focus.
- */
+/** Runs each test against a fresh broker stand-in, and drives screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Device.PhoneActivity.class)
 public abstract class BrokerTest {
     private BrokerServer server;
 
