@@ -39,7 +39,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Runs each test against a fresh broker stand-in, and drives screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +93,20 @@ public abstract class BrokerTest {
         field.set(null, value);
     }
 
+    /** Calls still queued or running end with the test, so that none reaches the next one's stand-in. */
     @After
-    public void stopBroker() {
-        server.stop();
+    public void stopBroker() throws Exception {
+        Field pool = OHService.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        ExecutorService calls = (ExecutorService) pool.get(null);
+        try {
+            if (calls != null) {
+                calls.shutdownNow();
+                calls.awaitTermination(10, TimeUnit.SECONDS);
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     public static LoginActivity logIn(String user, String password) {

@@ -118,7 +118,8 @@ public class ChainTest extends BrokerTest {
 
         String last = series.get(series.size() - 1);
         select(chain, R.id.gallery, series.size() - 1);
-        idleUntil(() -> ((OptionChainQuote) list.getAdapter().getItem(0)).getSeries().startsWith(last + " "));
+        idleUntil(() -> list.getAdapter().getCount() > 0
+                && ((OptionChainQuote) list.getAdapter().getItem(0)).getSeries().startsWith(last + " "));
     }
 
     @Test
@@ -222,7 +223,8 @@ public class ChainTest extends BrokerTest {
 
         OptionChainActivity acme = search("ACME");
         ListView acmeRows = rows(acme);
-        idleUntil(() -> text(acme, R.id.chain_option_symbol).equals("ACME"));
+        idleUntil(() -> text(acme, R.id.chain_option_symbol).equals("ACME")
+                && ((OptionChainQuote) acmeRows.getAdapter().getItem(0)).getSeries().startsWith("ACME"));
         tap(acmeRows, 0, R.id.callAskButton);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Only one symbol allowed per ticket. \n Overwrite ticket?", shadowOf(prompt).getMessage());

@@ -118,9 +118,11 @@ public class WatchTest extends BrokerTest {
     public void rowActionsOpenQuoteChainTicketAndDelete() throws Exception {
         WatchlistActivity watch = openWatchlist("alice", "alice123", "QQQ AAPL SPY");
         action(watch, 1, 0);
-        assertEquals("Apple Inc., Computer Hardware", text(next(watch, QuoteActivity.class), R.id.symbolTV));
+        QuoteActivity quote = next(watch, QuoteActivity.class);
+        idleUntil(() -> text(quote, R.id.symbolTV).equals("Apple Inc., Computer Hardware"));
         action(watch, 2, 1);
-        assertEquals("SPY", text(next(watch, OptionChainActivity.class), R.id.chain_option_symbol));
+        OptionChainActivity chain = next(watch, OptionChainActivity.class);
+        idleUntil(() -> text(chain, R.id.chain_option_symbol).equals("SPY"));
 
         action(watch, 0, 2);
         OrderTicketActivity ticket = next(watch, OrderTicketActivity.class);
