@@ -1,5 +1,5 @@
 // Stand-in for the broker server, which cannot be had here. It answers every call of the app's
-// OHService with the reply shapes the app's parsers read (see /work/shared/notes/protocol.md).
+// OHService with the reply shapes the app's parsers read (the request and reply formats are read off the app).
 //
 // Use: BrokerServer s = BrokerServer.start(); ... s.stop();
 //  - HTTPS on iphone.broker.example:443 (/m, /j, /quoteLookup) and HTTP on research.example:80

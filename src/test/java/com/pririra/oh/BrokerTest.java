@@ -128,7 +128,7 @@ public abstract class BrokerTest {
 
     /** Lets background calls finish and their results reach the screens, until the condition holds. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -1,5 +1,9 @@
 package com.pririra.oh.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
@@ -62,6 +66,10 @@ public class WatchlistActivity extends BaseActivity {
         setContentView(R.layout.watchlist);
         this.watchlistView = new WatchlistView(this);
 
+        IntentFilter finalizerIntentFilter = new IntentFilter();
+        finalizerIntentFilter.addAction(WatchListSymbolEvent.class.getSimpleName());
+        registerReceiver(symbolAdder, finalizerIntentFilter);
+
         loadWatchLists();
         this.watchlistView.getWatchlistSPINNER().setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -80,6 +88,12 @@ public class WatchlistActivity extends BaseActivity {
         listenForEvents(WatchListSymbolEvent.class.getSimpleName(),
                 WatchListEvent.class.getSimpleName(), QuotesEvent.class.getSimpleName(),
                 AccountSelectionEvent.class.getSimpleName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(symbolAdder);
+        super.onDestroy();
     }
 
     @Override
@@ -140,6 +154,15 @@ public class WatchlistActivity extends BaseActivity {
             handleError(e);
         }
     }
+
+    private BroadcastReceiver symbolAdder = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String symbol = intent.getExtras().getString("symbol");
+            addSymbolToWatchlist(symbol);
+        }
+    };
 
     private void updateWatchlistQuote(WatchList wl) {
         if (watchlistFragment != null) {
