@@ -31,6 +31,7 @@ import com.pririra.oh.dao.PositionsDao;
 import com.pririra.oh.event.EventDispatcher;
 import com.pririra.oh.service.LongStreamingHandler;
 import com.pririra.oh.service.OHService;
+import com.pririra.oh.service.ServiceBlock;
 import com.pririra.oh.service.ShortStreamingHandler;
 import com.pririra.oh.utils.Configuration;
 
@@ -139,13 +140,37 @@ public abstract class BrokerTest {
         }
     }
 
-    /** Opens the screen that the activity started last. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+    /** The intent of the next activity that the app starts, once it has started one. */
+    public static Intent nextStarted() throws Exception {
         final Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertTrue(started[0].toString(), started[0].getComponent().getClassName().equals(screen.getName()));
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** Opens the screen that the activity started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent started = nextStarted();
+        assertTrue(started.toString(), started.getComponent().getClassName().equals(screen.getName()));
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    /** What the service hands the block that the call is given; a failure is thrown. */
+    @SuppressWarnings("unchecked")
+    public static <T> T await(Call<T> call) throws Exception {
+        final Object[] result = new Object[1];
+        call.start(new ServiceBlock<T>() {
+            public void succeeded(T value) { result[0] = value; }
+            public void failed(Exception e) { result[0] = e; }
+        });
+        idleUntil(() -> result[0] != null);
+        if (result[0] instanceof Exception) {
+            throw (Exception) result[0];
+        }
+        return (T) result[0];
+    }
+
+    public interface Call<T> {
+        void start(ServiceBlock<T> block) throws Exception;
     }
 
     public static String text(Activity screen, int id) {

@@ -131,9 +131,7 @@ public class PositionsTest extends BrokerTest {
     }
 
     private static void started(Class<?> screen) throws Exception {
-        final Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
     }
 
     private static OrderCreateLeg onlyLeg() {

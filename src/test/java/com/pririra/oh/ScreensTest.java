@@ -22,7 +22,6 @@ import com.pririra.oh.model.Position;
 import com.pririra.oh.model.Quote;
 import com.pririra.oh.model.TradeType;
 import com.pririra.oh.service.OHService;
-import com.pririra.oh.service.ServiceBlock;
 
 import java.util.List;
 
@@ -59,24 +58,5 @@ public class ScreensTest extends BrokerTest {
             assertNotNull(info.name, opened.findViewById(android.R.id.content));
             idleUntil(() -> true);
         }
-    }
-
-    /** What the service hands the block that the call is given. */
-    @SuppressWarnings("unchecked")
-    private <T> T await(Call<T> call) throws Exception {
-        final Object[] result = new Object[1];
-        call.start(new ServiceBlock<T>() {
-            public void succeeded(T value) { result[0] = value; }
-            public void failed(Exception e) { result[0] = e; }
-        });
-        idleUntil(() -> result[0] != null);
-        if (result[0] instanceof Exception) {
-            throw (Exception) result[0];
-        }
-        return (T) result[0];
-    }
-
-    private interface Call<T> {
-        void start(ServiceBlock<T> block) throws Exception;
     }
 }

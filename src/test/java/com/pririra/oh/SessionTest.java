@@ -61,12 +61,6 @@ public class SessionTest extends BrokerTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    private static Intent nextStarted() throws Exception {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** Taps a row of a preference screen. */
     private static void tap(PreferenceActivity screen, int row) {
         ListView list = screen.getListView();

@@ -32,7 +32,6 @@ import com.pririra.oh.model.MessageList;
 import com.pririra.oh.model.OrderCreateRequest;
 import com.pririra.oh.model.SeriesInfo;
 import com.pririra.oh.service.OHService;
-import com.pririra.oh.service.ServiceBlock;
 import com.pririra.oh.xml.MessageParser;
 
 import java.util.List;
@@ -195,31 +194,10 @@ public class TicketTest extends BrokerTest {
     @Test
     public void commissionAndSeriesCallsParseTheReplies() throws Exception {
         openFromHome("bob", "bob456", 3, QuoteActivity.class);
-        final Object[] got = new Object[2];
-        OHService.getInstance().commission("ACME", new Block<Commission>(got, 0));
-        OHService.getInstance().viewSeries("QQQ", new Block<List<SeriesInfo>>(got, 1));
-        idleUntil(() -> got[0] != null && got[1] != null);
-        assertEquals("Standard", ((Commission) got[0]).getCurrentCommissionSchedule());
-        List<?> series = (List<?>) got[1];
-        assertTrue(series.size() > 3 && ((SeriesInfo) series.get(0)).getSeries().startsWith("QQQ "));
-    }
-
-    private static class Block<T> implements ServiceBlock<T> {
-        private final Object[] into;
-        private final int at;
-
-        Block(Object[] into, int at) {
-            this.into = into;
-            this.at = at;
-        }
-
-        public void succeeded(T result) {
-            into[at] = result;
-        }
-
-        public void failed(Exception e) {
-            into[at] = e;
-        }
+        Commission commission = await(block -> OHService.getInstance().commission("ACME", block));
+        assertEquals("Standard", commission.getCurrentCommissionSchedule());
+        List<SeriesInfo> series = await(block -> OHService.getInstance().viewSeries("QQQ", block));
+        assertTrue(series.size() > 3 && series.get(0).getSeries().startsWith("QQQ "));
     }
 
     @Test

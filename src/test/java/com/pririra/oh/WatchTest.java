@@ -31,9 +31,7 @@ import com.pririra.oh.activity.WatchlistActivity;
 import com.pririra.oh.model.DeleteWatchlistResponse;
 import com.pririra.oh.model.WatchList;
 import com.pririra.oh.service.OHService;
-import com.pririra.oh.service.ServiceBlock;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WatchTest extends BrokerTest {
@@ -80,13 +78,7 @@ public class WatchTest extends BrokerTest {
         idleUntil(() -> rows(watch).equals("MSFT INTC CSCO IBM"));
 
         // another session adds to the shown list: Refresh shows it
-        final boolean[] added = new boolean[1];
-        OHService.getInstance().addToWatchList("WIDG", new WatchList(8, "Tech"),
-                new ServiceBlock<WatchList>() {
-                    public void succeeded(WatchList w) { added[0] = true; }
-                    public void failed(Exception e) { }
-                });
-        idleUntil(() -> added[0]);
+        BrokerTest.<WatchList>await(block -> OHService.getInstance().addToWatchList("WIDG", new WatchList(8, "Tech"), block));
         shadowOf(watch).clickMenuItem(150);
         idleUntil(() -> rows(watch).equals("MSFT INTC CSCO IBM WIDG"));
 
@@ -139,31 +131,18 @@ public class WatchTest extends BrokerTest {
     @Test
     public void createdListIsListedAndDeletedOneGoes() throws Exception {
         next(logIn("alice", "alice123"), AgreementActivity.class);
-        final List<Object> got = new ArrayList<Object>();
-        ServiceBlock<Object> block = new ServiceBlock<Object>() {
-            public void succeeded(Object o) { got.add(o); }
-            public void failed(Exception e) { got.add(e); }
-        };
-        OHService.getInstance().createWatchlist("Oil & Gas", (ServiceBlock) block);
-        idleUntil(() -> got.size() == 1);
-        WatchList created = (WatchList) got.get(0);
+        OHService service = OHService.getInstance();
+        WatchList created = await(block -> service.createWatchlist("Oil & Gas", block));
         assertEquals("Oil & Gas", created.getName());
-        OHService.getInstance().listWatchlists((ServiceBlock) block);
-        idleUntil(() -> got.size() == 2);
-        assertEquals("Default Tech Oil & Gas", names(got.get(1)));
+        assertEquals("Default Tech Oil & Gas", names(await(block -> service.listWatchlists(block))));
 
-        OHService.getInstance().deleteWatchlist(created, (ServiceBlock) block);
-        idleUntil(() -> got.size() == 3);
-        assertNotNull((DeleteWatchlistResponse) got.get(2));
-        OHService.getInstance().listWatchlists((ServiceBlock) block);
-        idleUntil(() -> got.size() == 4);
-        assertEquals("Default Tech", names(got.get(3)));
+        assertNotNull(BrokerTest.<DeleteWatchlistResponse>await(block -> service.deleteWatchlist(created, block)));
+        assertEquals("Default Tech", names(await(block -> service.listWatchlists(block))));
     }
 
-    @SuppressWarnings("unchecked")
-    private static String names(Object lists) {
+    private static String names(List<WatchList> lists) {
         StringBuilder s = new StringBuilder();
-        for (WatchList w : (List<WatchList>) lists) {
+        for (WatchList w : lists) {
             s.append(s.length() == 0 ? "" : " ").append(w.getName());
         }
         return s.toString();
