@@ -30,6 +30,7 @@ import com.pririra.oh.activity.SearchActivity;
 import com.pririra.oh.activity.WatchlistActivity;
 import com.pririra.oh.model.DeleteWatchlistResponse;
 import com.pririra.oh.model.WatchList;
+import com.pririra.oh.utils.Configuration;
 import com.pririra.oh.service.OHService;
 
 import java.util.List;
@@ -63,6 +64,9 @@ public class WatchTest extends BrokerTest {
 
     @Test
     public void listsShowTheirRowsAndFollowListRefreshAndAccount() throws Exception {
+        // Without the poller, only the screen's own loads change the rows: the poller's requote
+        // of the last list can land after a reload and show that list again.
+        Configuration.getInstance(RuntimeEnvironment.getApplication()).setStreamingOn(false);
         WatchlistActivity watch = openWatchlist("alice", "alice123", "QQQ AAPL SPY");
         ListView list = (ListView) watch.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(1, null, list);
