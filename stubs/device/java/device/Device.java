@@ -4,7 +4,8 @@
  *   printf 'type usernameF bob\n...\nquit\n' | mvn -q test-compile exec:exec@device
  * Commands: type <id> [text] | tap <id> | item <id|popup> <n> | menu <id|n> |
  *   dialog <positive|negative|neutral|n> | back | search <query> | suggest <text> | wait [s] |
- *   shot <file.png> | quit.  Ids are resource entry names, e.g. loginB; rows count from 0.
+ *   shot <file.png> | quit.  Ids are resource entry names, e.g. loginB; rows count from 0, and
+ *   <id>@<row> names a view in a list's row, e.g. tap callAskButton@8.
  * The main looper is idled after every command; only wait lets time pass (background replies,
  * delayed messages). Through Maven end the input with quit: exec:exec never passes on its end.
  */
@@ -400,6 +401,8 @@ public class Device {
         // ---- commands ----
 
         View find(String name) {
+            int at = name.lastIndexOf('@');
+            if (at > 0 && name.substring(at + 1).matches("\\d+")) return find(name.substring(0, at), Integer.parseInt(name.substring(at + 1)));
             for (View r : roots()) {
                 View v = find(r, name);
                 if (v != null) return v;
@@ -416,6 +419,31 @@ public class Device {
                     if (f != null) return f;
                 }
             return null;
+        }
+
+        /** View id in row n of the first list on the screen whose row has it; a row off the screen is scrolled in first. */
+        View find(String id, int n) {
+            for (View r : roots())
+                for (AdapterView<?> a : lists(r, new ArrayList<>())) {
+                    if (n >= a.getCount()) continue;
+                    if (n < a.getFirstVisiblePosition() || n > a.getLastVisiblePosition()) {
+                        a.setSelection(n);
+                        a.measure(View.MeasureSpec.makeMeasureSpec(a.getWidth(), View.MeasureSpec.EXACTLY),
+                                View.MeasureSpec.makeMeasureSpec(a.getHeight(), View.MeasureSpec.EXACTLY));
+                        a.layout(a.getLeft(), a.getTop(), a.getRight(), a.getBottom());
+                    }
+                    View row = a.getChildAt(n - a.getFirstVisiblePosition()), v = row == null ? null : find(row, id);
+                    if (v != null) return v;
+                }
+            throw new NoSuchElementException("no view " + id + " in row " + n);
+        }
+
+        /** The visible lists under v, spinners left out. */
+        static List<AdapterView<?>> lists(View v, List<AdapterView<?>> acc) {
+            if (v.getVisibility() != View.VISIBLE) return acc;
+            if (v instanceof AdapterView<?> a && !(v instanceof AbsSpinner)) acc.add(a);
+            else if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) lists(g.getChildAt(i), acc);
+            return acc;
         }
 
         void item(String id, int n) {

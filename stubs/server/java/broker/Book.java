@@ -30,6 +30,7 @@ final class Book {
         String login, pass, first, last; boolean agreed; int fails;
         final List<Acct> accts = new ArrayList<>();
         final List<WList> lists = new ArrayList<>();
+        final List<String> alerts = new ArrayList<>(); // server alerts not yet sent
     }
 
     static final class Acct {
@@ -77,7 +78,7 @@ final class Book {
         List<String[]> lines = new ArrayList<>();
         for (String l : Files.readAllLines(file, StandardCharsets.UTF_8))
             if (!l.trim().isEmpty() && !l.trim().startsWith("#")) lines.add(l.trim().split("\\s*\\|\\s*", -1));
-        for (String kind : new String[] {"symbol", "adjusted", "user", "account", "stock", "option", "watchlist", "order"}) {
+        for (String kind : new String[] {"symbol", "adjusted", "user", "alert", "account", "stock", "option", "watchlist", "order"}) {
             for (String[] f : lines) {
                 if (!f[0].equals(kind)) continue;
                 switch (kind) {
@@ -89,6 +90,8 @@ final class Book {
                         users.put(u.login.toLowerCase(), u);
                         break;
                     }
+                    case "alert": users.get(f[1].toLowerCase()).alerts.add(f[2]);
+                        break;
                     case "account": {
                         Acct a = new Acct();
                         a.user = users.get(f[1].toLowerCase()); a.id = Long.parseLong(f[2]); a.name = f[3]; a.type = f[4];

@@ -13,7 +13,7 @@
 //      -Djdk.net.hosts.file=stubs/hosts
 //      -Djavax.net.ssl.trustStore=stubs/server/keystore.jks -Djavax.net.ssl.trustStorePassword=brokerstub
 //  - -Dbroker.log=true prints each request and reply; -Dbroker.sessionMinutes=N sets the idle
-//    session timeout (default 30).
+//    session timeout (default 30); -Dbroker.alerts=false holds back the data file's alerts.
 package broker;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -56,6 +56,7 @@ public final class BrokerServer {
     private final ExecutorService pool;
     private final Book book;
     private static final boolean LOG = Boolean.getBoolean("broker.log");
+    private static final boolean ALERTS = !"false".equals(System.getProperty("broker.alerts"));
 
     private BrokerServer(Book book, HttpsServer https, HttpServer http, ExecutorService pool) {
         this.book = book; this.https = https; this.http = http; this.pool = pool;
@@ -238,6 +239,15 @@ public final class BrokerServer {
                 String part = xmlAction(action, data.isEmpty() ? null : data.get(0));
                 if (part.startsWith("{")) return part; // view.series answers in JSON
                 out.append("<EZMessage action='").append(action).append("'>").append(part).append("</EZMessage>");
+            }
+            List<Element> data = msgs.isEmpty() ? List.of() : children(msgs.get(0), "data");
+            Book.Session s = data.isEmpty() || t(data.get(0), "authToken") == null ? null : book.sessions.get(t(data.get(0), "authToken"));
+            // Pending alerts go once, in the session's next XML reply after the login's own account.info.
+            if (ALERTS && s != null && !s.user.alerts.isEmpty() && !first.equals("account.info")) {
+                StringBuilder a = new StringBuilder();
+                for (String text : s.user.alerts) el(a, "alert", text);
+                s.user.alerts.clear();
+                out.insert(out.length() - "</EZMessage>".length(), a);
             }
         } catch (Book.Fail e) {
             if (first.equals("view.series")) return jsonError(e);
