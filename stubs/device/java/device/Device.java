@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -314,7 +315,7 @@ public class Device {
                     tree(r, "  ");
                 } else {
                     out.println("-- popup --");
-                    List<View> items = clickables(r, new ArrayList<>());
+                    List<View> items = views(r, View::hasOnClickListeners, new ArrayList<>());
                     for (int k = 0; k < items.size(); k++) out.println("  [" + k + "] " + text(items.get(k)));
                 }
             }
@@ -391,10 +392,11 @@ public class Device {
             }
         }
 
-        static List<View> clickables(View v, List<View> acc) {
+        /** The visible views under v that take picks, without looking inside those. */
+        static List<View> views(View v, Predicate<View> take, List<View> acc) {
             if (v.getVisibility() != View.VISIBLE) return acc;
-            if (v.hasOnClickListeners()) acc.add(v);
-            else if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) clickables(g.getChildAt(i), acc);
+            if (take.test(v)) acc.add(v);
+            else if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) views(g.getChildAt(i), take, acc);
             return acc;
         }
 
@@ -424,7 +426,8 @@ public class Device {
         /** View id in row n of the first list on the screen whose row has it; a row off the screen is scrolled in first. */
         View find(String id, int n) {
             for (View r : roots())
-                for (AdapterView<?> a : lists(r, new ArrayList<>())) {
+                for (View list : views(r, x -> x instanceof AdapterView && !(x instanceof AbsSpinner), new ArrayList<>())) {
+                    AdapterView<?> a = (AdapterView<?>) list;
                     if (n >= a.getCount()) continue;
                     if (n < a.getFirstVisiblePosition() || n > a.getLastVisiblePosition()) {
                         a.setSelection(n);
@@ -438,19 +441,11 @@ public class Device {
             throw new NoSuchElementException("no view " + id + " in row " + n);
         }
 
-        /** The visible lists under v, spinners left out. */
-        static List<AdapterView<?>> lists(View v, List<AdapterView<?>> acc) {
-            if (v.getVisibility() != View.VISIBLE) return acc;
-            if (v instanceof AdapterView<?> a && !(v instanceof AbsSpinner)) acc.add(a);
-            else if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) lists(g.getChildAt(i), acc);
-            return acc;
-        }
-
         void item(String id, int n) {
             if (id.equals("popup")) {
                 for (View r : roots())
                     if (r.getClass().getName().contains("PopupWindow")) {
-                        clickables(r, new ArrayList<>()).get(n).performClick();
+                        views(r, View::hasOnClickListeners, new ArrayList<>()).get(n).performClick();
                         return;
                     }
                 throw new NoSuchElementException("no popup");

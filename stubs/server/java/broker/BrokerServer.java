@@ -240,8 +240,8 @@ public final class BrokerServer {
                 if (part.startsWith("{")) return part; // view.series answers in JSON
                 out.append("<EZMessage action='").append(action).append("'>").append(part).append("</EZMessage>");
             }
-            List<Element> data = msgs.isEmpty() ? List.of() : children(msgs.get(0), "data");
-            Book.Session s = data.isEmpty() || t(data.get(0), "authToken") == null ? null : book.sessions.get(t(data.get(0), "authToken"));
+            String token = msgs.isEmpty() ? null : t(msgs.get(0), "authToken");
+            Book.Session s = token == null ? null : book.sessions.get(token);
             // Pending alerts go once, in the session's next XML reply after the login's own account.info.
             if (ALERTS && s != null && !s.user.alerts.isEmpty() && !first.equals("account.info")) {
                 StringBuilder a = new StringBuilder();
