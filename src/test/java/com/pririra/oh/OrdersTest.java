@@ -1,6 +1,7 @@
 package com.pririra.oh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,15 +29,20 @@ import com.pririra.oh.activity.OrderDetailsActivity;
 import com.pririra.oh.activity.OrderPreviewActivity;
 import com.pririra.oh.activity.OrderTicketActivity;
 import com.pririra.oh.activity.OrdersActivity;
+import com.pririra.oh.json.OrderParser;
 import com.pririra.oh.model.Order;
 import com.pririra.oh.model.OrderCreateRequest;
+import com.pririra.oh.model.OrderLeg;
 import com.pririra.oh.utils.Configuration;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 public class OrdersTest extends BrokerTest {
     private HomeActivity home;
@@ -151,6 +157,44 @@ public class OrdersTest extends BrokerTest {
         preview.findViewById(R.id.placeB).performClick();
         idleUntil(() -> list.getCount() == 4 && rows(list).contains("QQQ|10 QQQ Stock @ 80.00 Limit|10 / 0|canceled")
                 && rows(list).contains("QQQ|10 QQQ Stock @ 80.00 Limit|10 / 0|open"));
+    }
+
+    @Test
+    public void ordersWithoutAMasterIdAreEqualOnlyToThemselves() {
+        assertNotEquals(new Order(), new Order());
+    }
+
+    @Test
+    public void copyTakesTheNewFillPriceOnceWithOrWithoutLegs() {
+        Order saved = new Order();
+        saved.setQuantity(10);
+        saved.setPrice_filled(50);
+        Order fresh = new Order();
+        fresh.setPrice_filled(52.5);
+        saved.copy(fresh);
+        assertEquals(52.5, saved.getPrice_filled(), 0);
+
+        Order spread = new Order();
+        spread.setLegs(Arrays.asList(new OrderLeg(), new OrderLeg()));
+        spread.setQuantity(10);
+        spread.setPrice_filled(500);
+        fresh.setLegs(Arrays.asList(new OrderLeg(), new OrderLeg()));
+        fresh.setPrice_filled(30);
+        spread.copy(fresh);
+        spread.copy(fresh);
+        assertEquals(3, spread.getPrice_filled(), 0);
+    }
+
+    @Test
+    public void legsOfOneOrderStayDistinctInSetsAndALegWithoutATypeSorts() throws Exception {
+        Order order = OrderParser.parseOrderDetailsResponseJson("{'EZList':[{'EZMessage':{'action':'order.details','data':{"
+                + "'master_order_id':7,'order_id':7,'quantity':1,'legs':["
+                + "{'index':0,'master_order_id':7,'security_type':'option','position_type':'open','leg_description':'A'},"
+                + "{'index':1,'master_order_id':7,'security_type':'option','position_type':'open','leg_description':'B'},"
+                + "{'index':2,'master_order_id':7,'position_type':'open','leg_description':'C'}]}}}]}");
+        assertEquals(3, order.getLegs().size());
+        assertEquals(3, new HashSet<>(order.getLegs()).size());
+        assertEquals(3, new TreeSet<>(order.getLegs()).size());
     }
 
     private void logInHome() throws Exception {

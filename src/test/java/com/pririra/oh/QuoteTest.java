@@ -50,6 +50,8 @@ import com.pririra.oh.model.OrderCreateLeg;
 import com.pririra.oh.model.Quote;
 import com.pririra.oh.model.QuoteChartRequest;
 import com.pririra.oh.model.TradeType;
+import com.pririra.oh.service.OHService;
+import com.pririra.oh.service.ServiceBlock;
 import com.pririra.oh.utils.Configuration;
 
 import java.time.Duration;
@@ -103,6 +105,15 @@ public class QuoteTest extends BrokerTest {
         ((TextView) quote.findViewById(R.id.lastTV)).setText("");
         shadowOf(quote).clickMenuItem(150);
         idleUntil(() -> text(quote, R.id.lastTV).equals("$86.52"));
+    }
+
+    @Test
+    public void quoteWithoutASymbolQuotesTheLastOneAndKeepsIt() throws Exception {
+        QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
+        idleUntil(() -> !text(quote, R.id.lastTV).isEmpty());
+        await((ServiceBlock<Quote> block) -> OHService.getInstance().quote("AAPL", block));
+        assertEquals("AAPL", await((ServiceBlock<Quote> block) -> OHService.getInstance().quote("", block)).getSymbol());
+        assertEquals("AAPL AAPL", Configuration.getInstance().getLastSymbol() + " " + Configuration.getInstance().getLastGoodSymbol());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class EventDispatcher {
      * @param kind
      * @param event
      */
-    public void fireEvent(final String kind, final BaseEvent event) {
+    public synchronized void fireEvent(final String kind, final BaseEvent event) {
         List<EventListener> list = listeners.get(kind);
         if (list == null || list.size() == 0) {
             return;

@@ -578,11 +578,9 @@ public class Order implements Serializable {
 		if (getClass() != obj.getClass())
 			return false;
 		Order other = (Order) obj;
-		// Equality depends only on master_order_id; every other field is ignored. The equals call
-		// is needed because == on Long compares references, so two distinct Long objects with the
-		// same value would not match by == alone.
-		return master_order_id == other.master_order_id
-				|| (master_order_id != null && master_order_id.equals(other.master_order_id));
+		// Equality depends only on master_order_id; every other field is ignored. Without a
+		// master_order_id an order equals only itself, as its identity hash code says.
+		return master_order_id != null && master_order_id.equals(other.master_order_id);
 	}
 
 	/**
@@ -834,15 +832,13 @@ public class Order implements Serializable {
 		if (o.getQuantity() != 0) {
 			setQuantity(o.getQuantity());
 		}
-		// price_filled is never taken from o; only a nonzero value already held here is adjusted.
-		if (getPrice_filled() != 0) {
-			// This reads this order's own price_filled and quantity, not o's, and it runs after
-			// quantity may already have been taken from o, so moving the quantity step below it
-			// changes the result. With more than one leg the stored value is divided by quantity:
-			// 500.0 over a quantity of 10 gives 50.0. With one leg the value stays as it is, and a
-			// quantity of 0 resets it to 0. getLegs() is reached only when quantity is nonzero,
-			// and then legs must be set on this order.
-			setPrice_filled((getQuantity() == 0 ? 0 : getLegs().size() > 1 ? (getPrice_filled() / getQuantity()) : getPrice_filled()));  // avg price: adjust by size.
+		// A zero price_filled in o counts as absent, so the current one is kept.
+		if (o.getPrice_filled() != 0) {
+			// This takes o's price_filled and runs after quantity may already have been taken
+			// from o, so moving the quantity step below it changes the result. When o has more
+			// than one leg its value is divided by quantity: 500.0 over a quantity of 10 gives
+			// 50.0. Otherwise the value stays as it is, and a quantity of 0 resets it to 0.
+			setPrice_filled((getQuantity() == 0 ? 0 : o.getLegs() != null && o.getLegs().size() > 1 ? (o.getPrice_filled() / getQuantity()) : o.getPrice_filled()));  // avg price: adjust by size.
 		}
 		setSecurity_keys(o.getSecurity_keys());
 		setMessage(o.getMessage());

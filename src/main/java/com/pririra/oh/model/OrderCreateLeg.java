@@ -58,7 +58,7 @@ public class OrderCreateLeg implements Comparable<OrderCreateLeg>, Serializable 
    public double getMultiplier() {
       return multiplier;
    }
-   public void setMultiplier(int multiplier) {
+   public void setMultiplier(double multiplier) {
       this.multiplier = multiplier;
    }
    public void setPosType(String posType){

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Equality and hashing use master_order_id, while ordering uses security_type. A TreeSet drops
- * legs sharing a security_type, and a HashSet drops legs sharing a master order.
+ * Equality and hashing use master_order_id and index, which together name one leg. Ordering uses
+ * security_type, then master_order_id and index.
  */
 public class OrderLeg implements Serializable, Comparable<OrderLeg>  {
 
@@ -103,6 +103,7 @@ public class OrderLeg implements Serializable, Comparable<OrderLeg>  {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + (int) (master_order_id);
+		result = prime * result + index;
 		return result;
 	}
 	
@@ -118,8 +119,8 @@ public class OrderLeg implements Serializable, Comparable<OrderLeg>  {
 			return false;
 		}
 		OrderLeg other = (OrderLeg) obj;
-		// Legs of the same master order are equal whatever their other fields.
-		return master_order_id == other.master_order_id;
+		// Legs of the same master order at the same index are equal whatever their other fields.
+		return master_order_id == other.master_order_id && index == other.index;
 	}
 	
 	@Override
@@ -132,9 +133,13 @@ public class OrderLeg implements Serializable, Comparable<OrderLeg>  {
 	}
 	@Override
 	public int compareTo(OrderLeg o) {
-		// The operands are reversed, so sorting is descending by security_type. This throws
-		// NullPointerException if either leg's security_type is null.
-		return o.security_type.compareTo(security_type);
+		// The operands are reversed, so sorting is descending by security_type; a leg without one
+		// comes last. Legs of one security_type keep master_order_id and index order.
+		int c = security_type == null ? (o.security_type == null ? 0 : 1) : o.security_type == null ? -1 : o.security_type.compareTo(security_type);
+		if (c == 0) {
+			c = master_order_id != o.master_order_id ? (master_order_id < o.master_order_id ? -1 : 1) : index - o.index;
+		}
+		return c;
 	}
 
 	

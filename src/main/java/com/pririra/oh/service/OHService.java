@@ -250,7 +250,12 @@ public class OHService {
                             }
 
                             // Login always reports the first account, even when accountInfos chose
-                            // another one as current from the saved last account.
+                            // another one as current from the saved last account. A reply without
+                            // accounts fails the login.
+                            if (accounts.isEmpty()) {
+                                info.failed(new Exception("No accounts found"));
+                                return;
+                            }
                             Account first = accounts.get(0);
                             info.ended(first);
                             try {
@@ -390,8 +395,8 @@ public class OHService {
                             request.setSymbol(quote.getSymbol());
                         }
                         // The symbol is saved as last and last good only when the caller passed a
-                        // non-null symbol. A fallback request leaves both unchanged.
-                        if (quote != null && symbol != null) {
+                        // non-empty symbol. A fallback request leaves both unchanged.
+                        if (quote != null && !StringUtils.isNullOrEmpty(symbol)) {
                             Configuration.getInstance().setLastSymbol(symbol);
                             Configuration.getInstance().setLastGoodSymbol(symbol);
                         }
@@ -516,6 +521,8 @@ public class OHService {
                     ApplicationDelegate.getInstance().setQuoteChartRequest(request);
                 } catch (Exception e) {
                     info.failed(e);
+                } finally {
+                    closeStream(rsp);
                 }
             }
 

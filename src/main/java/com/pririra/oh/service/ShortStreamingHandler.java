@@ -31,7 +31,7 @@ public class ShortStreamingHandler extends Handler {
 	private static volatile ShortStreamingHandler	INSTANCE;
 
 	private Set<String>								shortStreamingEvents	= new HashSet<String>();
-	private boolean									suspend;
+	private volatile boolean						suspend;
 
 	// Starts a looper thread for the handler and waits until it is created.
 	public static synchronized ShortStreamingHandler getInstance() {

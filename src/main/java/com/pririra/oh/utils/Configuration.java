@@ -259,7 +259,7 @@ public class Configuration {
     }
 
     public void setLastLoginUserName(String value) {
-        setProperty("last.login.username", String.valueOf(value));
+        setProperty("last.login.username", value);
     }
     
     public void setStreamingOn(boolean yes) {
