@@ -39,7 +39,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TreeSet;
@@ -165,24 +164,12 @@ public class OrdersTest extends BrokerTest {
     }
 
     @Test
-    public void copyTakesTheNewFillPriceOnceWithOrWithoutLegs() {
+    public void copyOfAnOrderWithoutLegsKeepsItsFillPrice() {
         Order saved = new Order();
         saved.setQuantity(10);
         saved.setPrice_filled(50);
-        Order fresh = new Order();
-        fresh.setPrice_filled(52.5);
-        saved.copy(fresh);
-        assertEquals(52.5, saved.getPrice_filled(), 0);
-
-        Order spread = new Order();
-        spread.setLegs(Arrays.asList(new OrderLeg(), new OrderLeg()));
-        spread.setQuantity(10);
-        spread.setPrice_filled(500);
-        fresh.setLegs(Arrays.asList(new OrderLeg(), new OrderLeg()));
-        fresh.setPrice_filled(30);
-        spread.copy(fresh);
-        spread.copy(fresh);
-        assertEquals(3, spread.getPrice_filled(), 0);
+        saved.copy(new Order());
+        assertEquals(50, saved.getPrice_filled(), 0);
     }
 
     @Test

@@ -832,13 +832,14 @@ public class Order implements Serializable {
 		if (o.getQuantity() != 0) {
 			setQuantity(o.getQuantity());
 		}
-		// A zero price_filled in o counts as absent, so the current one is kept.
-		if (o.getPrice_filled() != 0) {
-			// This takes o's price_filled and runs after quantity may already have been taken
-			// from o, so moving the quantity step below it changes the result. When o has more
-			// than one leg its value is divided by quantity: 500.0 over a quantity of 10 gives
-			// 50.0. Otherwise the value stays as it is, and a quantity of 0 resets it to 0.
-			setPrice_filled((getQuantity() == 0 ? 0 : o.getLegs() != null && o.getLegs().size() > 1 ? (o.getPrice_filled() / getQuantity()) : o.getPrice_filled()));  // avg price: adjust by size.
+		// price_filled is never taken from o; only a nonzero value already held here is adjusted.
+		if (getPrice_filled() != 0) {
+			// This reads this order's own price_filled and quantity, not o's, and it runs after
+			// quantity may already have been taken from o, so moving the quantity step below it
+			// changes the result. With more than one leg the stored value is divided by quantity:
+			// 500.0 over a quantity of 10 gives 50.0. With one leg the value stays as it is, and a
+			// quantity of 0 resets it to 0. An order without legs counts as one leg.
+			setPrice_filled((getQuantity() == 0 ? 0 : getLegs() != null && getLegs().size() > 1 ? (getPrice_filled() / getQuantity()) : getPrice_filled()));  // avg price: adjust by size.
 		}
 		setSecurity_keys(o.getSecurity_keys());
 		setMessage(o.getMessage());
