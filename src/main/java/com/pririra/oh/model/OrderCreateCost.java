@@ -177,7 +177,7 @@ public class OrderCreateCost implements Serializable {
 	            }
 	        } else {
 	            if (request.isMarketOrder()) { 
-	                request.setPrice(marketAskValue(true));
+	                request.setPrice(marketBidValue(true));
 	            } else {
 	                request.setPrice(calcLimitPrice(true));
 	            }
