@@ -29,9 +29,12 @@ import com.pririra.oh.activity.LoginActivity;
 import com.pririra.oh.activity.OptionChainActivity;
 import com.pririra.oh.activity.OrderTicketActivity;
 import com.pririra.oh.activity.SearchActivity;
+import com.pririra.oh.model.ChainRequest;
+import com.pririra.oh.model.OptionChain;
 import com.pririra.oh.model.OptionChainQuote;
 import com.pririra.oh.model.SeriesInfo;
 import com.pririra.oh.model.TradeType;
+import com.pririra.oh.service.OHService;
 import com.pririra.oh.utils.Configuration;
 
 import java.time.Duration;
@@ -130,6 +133,28 @@ public class ChainTest extends BrokerTest {
         assertEquals("No options available for WIDG", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertEquals("No options available for\nWIDG", text(widg, android.R.id.empty));
         assertEquals(0, ((ListView) widg.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aChainArrivingWithNoSeriesSelectedListsNothing() throws Exception {
+        chain("alice", "alice123");
+        OptionChainActivity widg = search("WIDG");
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        // another screen's chain request, as a position's trade makes
+        BrokerTest.<OptionChain>await(block -> OHService.getInstance().chain(new ChainRequest("QQQ"), block));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) widg.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLastGoodSymbolThatFailsTooIsAskedForOnce() throws Exception {
+        Configuration.getInstance(RuntimeEnvironment.getApplication()).setLastSymbol("NOPE");
+        Configuration.getInstance().setLastGoodSymbol("NOPE");
+        openFromHome("alice", "alice123", 2, OptionChainActivity.class);
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

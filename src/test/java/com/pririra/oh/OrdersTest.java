@@ -30,7 +30,9 @@ import com.pririra.oh.activity.OrderTicketActivity;
 import com.pririra.oh.activity.OrdersActivity;
 import com.pririra.oh.model.Order;
 import com.pririra.oh.model.OrderCreateRequest;
+import com.pririra.oh.model.OrderLeg;
 import com.pririra.oh.utils.Configuration;
+import com.pririra.oh.views.OrderDetailsView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -103,11 +105,27 @@ public class OrdersTest extends BrokerTest {
     }
 
     @Test
+    public void detailsShownAgainForAStopLimitOrderShowItsStopPrice() throws Exception {
+        logInHome();
+        ListView list = list(openOrders());
+        OrderDetailsActivity details = details(list, "QQQ");
+        for (int i = 1; i < list.getCount(); i++) {
+            Order order = Order.newOrder((Cursor) list.getItemAtPosition(i));
+            if ("IBM".equals(order.getUnderlying_stock_symbol())) {
+                order.setLegs(new ArrayList<OrderLeg>());
+                new OrderDetailsView(details, order);
+            }
+        }
+        assertEquals("$190.00", text(details, R.id.stopPriceTV));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.stopPriceRow).getVisibility());
+    }
+
+    @Test
     public void cancelledOrderShowsItsStatusAndReplicatesIntoTheTicket() throws Exception {
         logInHome();
         ListView list = list(openOrders());
         OrderDetailsActivity details = details(list, "QQQ");
-        assertNull(details.findViewById(R.id.stopPriceRow));
+        assertEquals(View.GONE, details.findViewById(R.id.stopPriceRow).getVisibility());
         details.findViewById(R.id.cancelB).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Cancel this order?", shadowOf(confirm).getMessage());

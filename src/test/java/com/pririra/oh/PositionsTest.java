@@ -1,16 +1,20 @@
 package com.pririra.oh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -90,6 +94,20 @@ public class PositionsTest extends BrokerTest {
         shadowOf(details).clickMenuItem(150);
         idleUntil(() -> text(details, R.id.priceTV).length() > 0);
         assertEquals(shown, texts(details, ids));
+    }
+
+    @Test
+    public void aQuoteArrivingAfterThePositionsScreenClosedOpensNothing() throws Exception {
+        PositionsActivity positions = openFromHome("alice", "alice123", 1, PositionsActivity.class);
+        ListView list = (ListView) positions.findViewById(android.R.id.list);
+        idleUntil(() -> list.getCount() > 2);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        ViewGroup content = (ViewGroup) positions.findViewById(android.R.id.content);
+        ProgressBar wait = (ProgressBar) content.getChildAt(content.getChildCount() - 1);
+        positions.finish();
+        new Instrumentation().callActivityOnDestroy(positions);
+        idleUntil(() -> wait.getVisibility() == View.GONE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

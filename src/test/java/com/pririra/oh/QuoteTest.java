@@ -94,7 +94,7 @@ public class QuoteTest extends BrokerTest {
     public void quoteFromHomeFillsEveryFieldAndRefreshes() throws Exception {
         QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
         idleUntil(() -> !text(quote, R.id.lastTV).isEmpty());
-        assertEquals("PowerShares QQQ Trust, Series 1, Exchange Traded Fund", text(quote, R.id.symbolTV));
+        assertEquals("QQQ", text(quote, R.id.symbolTV));
         assertEquals("100", text(quote, R.id.sharesTV));
         TableLayout table = (TableLayout) quote.findViewById(R.id.lastTV).getParent().getParent();
         for (int i = 0; i < table.getChildCount(); i++) {
@@ -106,6 +106,20 @@ public class QuoteTest extends BrokerTest {
     }
 
     @Test
+    public void aLastGoodSymbolThatFailsTooIsAskedForOnceAndRefreshAsksAgain() throws Exception {
+        Configuration.getInstance(RuntimeEnvironment.getApplication()).setLastSymbol("NOPE");
+        Configuration.getInstance().setLastGoodSymbol("NOPE");
+        QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ShadowToast.shownToastCount());
+        // no quote has loaded
+        shadowOf(quote).clickMenuItem(150);
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+    }
+
+    @Test
     public void unknownSymbolShowsTheErrorAndTheLastGoodSymbolComesBack() throws Exception {
         Configuration.getInstance(RuntimeEnvironment.getApplication()).setDefaultAgreementAccepted(true);
         HomeActivity home = next(logIn("bob", "bob456"), HomeActivity.class);
@@ -113,7 +127,7 @@ public class QuoteTest extends BrokerTest {
         QuoteActivity quote = next(search(home, "NOPE"), QuoteActivity.class);
         idleUntil(() -> !text(quote, R.id.lastTV).isEmpty());
         assertEquals("Symbol not found", text(ShadowToast.getLatestToast().getView(), R.id.chain_toast_text));
-        assertEquals("PowerShares QQQ Trust, Series 1, Exchange Traded Fund", text(quote, R.id.symbolTV));
+        assertEquals("QQQ", text(quote, R.id.symbolTV));
         assertEquals("QQQ", Configuration.getInstance().getLastSymbol());
     }
 
@@ -173,13 +187,21 @@ public class QuoteTest extends BrokerTest {
         QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
         shadowOf(quote).clickMenuItem(310); // Get Quote
         QuoteActivity apple = next(search(quote, "aapl"), QuoteActivity.class);
-        idleUntil(() -> text(apple, R.id.symbolTV).equals("Apple Inc., Computer Hardware"));
+        idleUntil(() -> text(apple, R.id.symbolTV).equals("AAPL"));
 
         apple.findViewById(R.id.optionChainB).performClick();
         OptionChainActivity chain = next(apple, OptionChainActivity.class);
         actionBar(chain, R.id.searchActionB).performClick();
         OptionChainActivity msft = next(search(chain, "msft"), OptionChainActivity.class);
         idleUntil(() -> text(msft, R.id.tickerSymbolTV).equals("MSFT"));
+    }
+
+    @Test
+    public void searchedSymbolWithASpaceReachesTheQuoteDecoded() throws Exception {
+        QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
+        shadowOf(quote).clickMenuItem(310); // Get Quote
+        QuoteActivity msft = next(search(quote, "msft "), QuoteActivity.class);
+        idleUntil(() -> text(msft, R.id.lastTV).equals("$37.29"));
     }
 
     @Test
@@ -207,7 +229,7 @@ public class QuoteTest extends BrokerTest {
         }
         assertNull(resolver.query(uri, null, selection, new String[] { "" }, null));
         QuoteActivity msft = next(send(quote, pick), QuoteActivity.class);
-        idleUntil(() -> text(msft, R.id.symbolTV).equals("Microsoft Corporation, Software"));
+        idleUntil(() -> text(msft, R.id.symbolTV).equals("MSFT"));
     }
 
     @Test

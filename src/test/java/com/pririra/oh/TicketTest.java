@@ -27,14 +27,18 @@ import com.pririra.oh.activity.OrderPreviewActivity;
 import com.pririra.oh.activity.OrderTicketActivity;
 import com.pririra.oh.activity.OrdersActivity;
 import com.pririra.oh.activity.QuoteActivity;
+import com.pririra.oh.model.ChainRequest;
 import com.pririra.oh.model.Commission;
 import com.pririra.oh.model.MessageList;
+import com.pririra.oh.model.OptionChain;
 import com.pririra.oh.model.OrderCreateRequest;
+import com.pririra.oh.model.Quote;
 import com.pririra.oh.model.SeriesInfo;
 import com.pririra.oh.service.OHService;
 import com.pririra.oh.xml.MessageParser;
 
 import java.util.List;
+import java.util.Locale;
 
 public class TicketTest extends BrokerTest {
 
@@ -97,6 +101,45 @@ public class TicketTest extends BrokerTest {
         ticket.findViewById(R.id.clearB).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         next(ticket, OrderEmptyActivity.class);
+    }
+
+    @Test
+    public void priceTypedUnderACommaLocaleIsStoredAsTyped() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OrderTicketActivity ticket = buyQqq();
+            EditText price = (EditText) row(ticket, 2).findViewById(R.id.field);
+            price.getText().replace(price.length() - 1, price.length(), "4");
+            assertEquals("86.54", price.getText().toString());
+            assertEquals(86.54, order().getPrice(), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void optionLegsTakeTheirChainQuotesAndEachRowShowsItsOwnLeg() throws Exception {
+        OptionChainActivity chain = openFromHome("alice", "alice123", 2, OptionChainActivity.class);
+        ListView strikes = (ListView) chain.findViewById(android.R.id.list);
+        idleUntil(() -> strikes.getChildCount() > 1);
+        strikes.getChildAt(0).findViewById(R.id.callAskButton).performClick();
+        strikes.getChildAt(1).findViewById(R.id.putBidButton).performClick();
+        chain.getWindow().getDecorView().findViewById(R.id.ticketActionB).performClick();
+        OrderTicketActivity ticket = next(chain, OrderTicketActivity.class);
+        // the chain that the streaming poller asks for
+        OptionChain fresh = BrokerTest.<OptionChain>await(block -> OHService.getInstance()
+                .chain(new ChainRequest("QQQ", ApplicationDelegate.getInstance().getCurrentSeriesInfo()), block));
+        idleUntil(() -> order().getLegs().stream().allMatch(
+                leg -> fresh.getOptionQuotes().stream().anyMatch(q -> q == leg.getOptionChainQuote())));
+
+        // the put's row is recycled for the call, then a quote updates the rows
+        View recycled = row(ticket, 1);
+        list(ticket).getAdapter().getView(0, recycled, list(ticket));
+        Quote before = order().getQuote();
+        BrokerTest.<Quote>await(block -> OHService.getInstance().quote("QQQ", block));
+        idleUntil(() -> order().getQuote() != before);
+        assertEquals("Call", text(recycled, R.id.ticketOptionTypeTV));
     }
 
     @Test

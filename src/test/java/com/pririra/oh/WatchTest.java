@@ -115,7 +115,7 @@ public class WatchTest extends BrokerTest {
         WatchlistActivity watch = openWatchlist("alice", "alice123", "QQQ AAPL SPY");
         action(watch, 1, 0);
         QuoteActivity quote = next(watch, QuoteActivity.class);
-        idleUntil(() -> text(quote, R.id.symbolTV).equals("Apple Inc., Computer Hardware"));
+        idleUntil(() -> text(quote, R.id.symbolTV).equals("AAPL"));
         action(watch, 2, 1);
         OptionChainActivity chain = next(watch, OptionChainActivity.class);
         idleUntil(() -> text(chain, R.id.chain_option_symbol).equals("SPY"));

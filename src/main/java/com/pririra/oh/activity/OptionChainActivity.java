@@ -215,12 +215,15 @@ public class OptionChainActivity extends BaseActivity {
                 public void onFailed(Exception ex) {
                     OptionChainActivity.this.hideWait();
                     OptionChainActivity.this.handleError(ex);
-                    // fall back to the last good symbol, or a default one
+                    // fall back to the last good symbol, or a default one, unless that is the
+                    // symbol that just failed
                     if(!(ex instanceof IOException)) {
                     	String lastSymbol = Configuration.getInstance().getLastGoodSymbol();
-                    	if(lastSymbol != null && !lastSymbol.isEmpty())
-                    		OptionChainActivity.this.fetchSeries(Configuration.getInstance().getLastGoodSymbol());
-                    	else
+                    	if(lastSymbol != null && !lastSymbol.isEmpty()) {
+                    		if(!lastSymbol.equalsIgnoreCase(symbol))
+                    			OptionChainActivity.this.fetchSeries(Configuration.getInstance().getLastGoodSymbol());
+                    	}
+                    	else if(!"QQQ".equalsIgnoreCase(symbol))
                     		OptionChainActivity.this.fetchSeries("QQQ");
                     }
                 }
@@ -437,7 +440,7 @@ public class OptionChainActivity extends BaseActivity {
                 String strNonStdDelim=getActivity().getString(R.string.label_chain_non_standards_delim);
                 if (currSeries.getSeries().indexOf(strNonStdDelim) > 0) {
                     oneIsFound=true;
-                    if (i-1 > 0) {
+                    if (i-1 >= 0) {
                         SeriesInfo leftSeries = seriesInfoList.get(i-1);
                         String leftSeriesStr = currSeries.getSeries().substring(0,6);
                         if ((leftSeries.getSeries().compareToIgnoreCase(leftSeriesStr) == 0) &&

@@ -155,17 +155,17 @@ public class OrderTicketActivity extends BaseActivity {
 			Iterator<OptionChainQuote> iterator = chain.getOptionQuotes().iterator();
 			while(iterator.hasNext()) {
 				OptionChainQuote q = iterator.next();
-				// Each chain row carries both a call key and a put key, and a leg may match
-				// either. The loop stops at the first row that matches any leg.
+				// Each chain row carries both a call key and a put key, and legs may match
+				// either or both. Every matching leg takes the row's quote.
 				OrderCreateLeg leg = orderCreateRequest.findLegBySecurityKey(q.getCallKey());
-				if(leg == null) {
-					leg = orderCreateRequest.findLegBySecurityKey(q.getPutKey());
-				}
-				
 				if(leg != null) {
 					leg.setOptionChainQuote(q);
 					adapter.notifyDataSetChanged();
-					break;
+				}
+				leg = orderCreateRequest.findLegBySecurityKey(q.getPutKey());
+				if(leg != null) {
+					leg.setOptionChainQuote(q);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}		

@@ -68,8 +68,8 @@ public class QuoteActivity extends BaseActivity implements QuoteView.ChartInterv
         if(item.getItemId() == 150){
             //Button 1
             Log.d(TAG, "Button 1 pressed");
-            // Refresh uses the symbol of the last loaded quote, not getSymbol().
-            callGetQuote(quote.getSymbol());
+            // Refresh uses the symbol of the last loaded quote, or getSymbol() before one has loaded.
+            callGetQuote(quote != null ? quote.getSymbol() : getSymbol());
             didHandle = true;
         }
         else if(item.getItemId() == QUOTE_MENU_ID){
@@ -354,13 +354,14 @@ public class QuoteActivity extends BaseActivity implements QuoteView.ChartInterv
                     hideWait();
                     handleError(e);
                     Log.d(TAG, "===== Exception: " + e.getMessage());
-                    // on a bad symbol with no quote yet, load the last good symbol from configuration
+                    // on a bad symbol with no quote yet, load the last good symbol from configuration,
+                    // unless that is the symbol that just failed
 
                     if(e instanceof IOException) {
                         //IOExceptions are ignored here
 
                     }
-                    else if(quote == null){
+                    else if(quote == null && !Configuration.getInstance().getLastGoodSymbol().equalsIgnoreCase(symbol)){
                         Log.d(TAG, "----------------->>>>>>> SYMBOL NOT FOUND:  "+ Configuration.getInstance().getLastGoodSymbol());
                         callGetQuote(Configuration.getInstance().getLastGoodSymbol());
                     }

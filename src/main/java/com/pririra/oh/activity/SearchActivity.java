@@ -108,12 +108,12 @@ public class SearchActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString(SearchManager.QUERY, queryString);
                 bundle.putString(SearchManager.USER_QUERY, queryString);
-                // The query travels in the URI fragment; getQueryString reads the data string
-                // first and keeps only the text after '#'.
+                // The query travels in the URI fragment, encoded; getQueryString reads the data
+                // string first and keeps only the decoded text after '#'.
                 intent.setData(Uri.fromParts("", "", queryString));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setAction("android.intent.action.SEARCH");
-                queryIntent.putExtras(bundle);
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
         }
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity {
 
     /**
      * Order of lookup: data string, then the QUERY extra, then the USER_QUERY extra; null if none
-     * is present. For example, "...#AAPL" yields "AAPL".
+     * is present. For example, "...#AAPL" yields "AAPL" and "...#A%20B" yields "A B".
      */
     static String getQueryString(Intent queryIntent){
         String queryString = queryIntent.getDataString();
@@ -153,10 +153,10 @@ public class SearchActivity extends BaseActivity {
             }
         }
         if(queryString != null) {
-            //keep only the part after '#', if any
+            //keep only the part after '#', if any, decoded
             int n = queryString.indexOf("#");
             if(n != -1) {
-                queryString = queryString.substring(n+1);
+                queryString = Uri.decode(queryString.substring(n+1));
             }
         }
         return queryString;

@@ -124,7 +124,7 @@ public class OptionChainAdapter extends BaseAdapter {
 
     /**
      * Sets the chain backing the view, marking at-the-money strikes from the current series info and keeping
-     * only the quotes of the current series, sorted.
+     * only the quotes of the current series, sorted. With no current series info no quotes are listed.
      * @param mChain The chain to display.
      */
     public synchronized void setChain(OptionChain mChain) {
@@ -148,7 +148,7 @@ public class OptionChainAdapter extends BaseAdapter {
         }
 
         this.chain = mChain;
-        if (mChain != null) {
+        if (mChain != null && seriesInfo != null) {
             this.optionQuotes = mChain.getOptionQuotesForExpiration(seriesInfo.getSeries());
             Collections.sort(optionQuotes);
         } else {

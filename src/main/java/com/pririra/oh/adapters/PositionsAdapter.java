@@ -78,9 +78,9 @@ public class PositionsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int at) {
-        // Header rows use type 0, and each section's row types are shifted past the types of the
-        // sections before it. With sections of three and two positions, row 5 is the first row of
-        // the second section and gets type 1 + 1 + 0 = 2.
+        // Header rows use type 0, and every section's position rows share the types after it, as
+        // they all use the same row layout: with sections of three and two positions, row 5 is
+        // the first row of the second section and gets type 1 + 0 = 1.
         int typeOffset = TYPE_SECTION_HEADER + 1; // start counting from here
         for (Section section : sections) {
             if (at == 0) return TYPE_SECTION_HEADER;
@@ -89,19 +89,15 @@ public class PositionsAdapter extends BaseAdapter {
 
             // otherwise jump into next section
             at -= size;
-            typeOffset += section.adapter.getViewTypeCount();
         }
         return -1;
     }
 
     @Override
     public int getViewTypeCount() {
-        // Must agree with getItemViewType: one header type plus each section's own count, so the
-        // total grows with the number of sections.
-        int total = 1; // one for the header, plus those from sections
-        for (Section section : this.sections)
-            total += section.adapter.getViewTypeCount();
-        return total;
+        // Must agree with getItemViewType, and stay the same while the adapter is attached: one
+        // header type plus the position rows' one.
+        return 2;
     }
 
     public boolean areAllItemsSelectable() {
@@ -159,12 +155,12 @@ public class PositionsAdapter extends BaseAdapter {
             int size = section.adapter.getCount() + 1;
             if (at < size) {
                 try {
-                    // A failure in a row view is logged, and that row returns null instead of
-                    // propagating the exception.
+                    // A failure in a row view is logged, and that row shows an empty view instead
+                    // of propagating the exception.
                     headerView = section.adapter.getView(at - 1, convertView, parent);
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to get view for " + (at - 1) + ", section " + section, e);
-                    headerView = null;
+                    headerView = new View(activity);
                 }
                 return headerView;
             }

@@ -29,6 +29,7 @@ import com.pririra.oh.views.HorizontalSpinnerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Each item is a section code naming one edit row for the default order. The codes are regenerated
@@ -320,8 +321,8 @@ public class TicketEditSectionAdapter extends ArrayAdapter<Integer> {
             final EditText field = (EditText) container.findViewById(R.id.field);
             final TextView fieldPrefix = (TextView) container.findViewById(R.id.fieldPrefix);
             fieldPrefix.setText("/");
-            // Shown with two decimals, so 12.5 becomes "12.50".
-            field.setText(String.format("%.2f", request.getStopPrice()));
+            // Shown with two decimals and a point, whatever the locale, so 12.5 becomes "12.50".
+            field.setText(String.format(Locale.US, "%.2f", request.getStopPrice()));
             field.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // Set after the input type; only unsigned decimal input is accepted, meaning digits
             // and a decimal point.
@@ -357,9 +358,9 @@ public class TicketEditSectionAdapter extends ArrayAdapter<Integer> {
         label.setText("Price:");
         // A user price of 0.0 is treated as unset, and the order's own price is shown instead.
         if (request.getUserPrice() != 0.0) {
-            field.setText(String.format("%.2f", request.getUserPrice()));
+            field.setText(String.format(Locale.US, "%.2f", request.getUserPrice()));
         } else {
-            field.setText(String.format("%.2f", request.getPrice()));
+            field.setText(String.format(Locale.US, "%.2f", request.getPrice()));
         }
         setupFieldListener(request, field, position, new Runnable() {
             public void run() {

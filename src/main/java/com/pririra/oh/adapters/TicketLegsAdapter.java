@@ -101,6 +101,8 @@ public class TicketLegsAdapter extends ArrayAdapter<OrderCreateLeg> {
         }
         OrderCreateRequest order = ApplicationDelegate.getInstance().getDefaultOrder();
         if (order.hasLegs() && order.getLegs().size() >= position - 1) {
+            // A recycled row leaves the entry of its former position.
+            rowMap.values().remove(view);
             rowMap.put(position, view);
             OrderCreateLeg item = order.getLegs().get(position);
             view.configure(item, activity);

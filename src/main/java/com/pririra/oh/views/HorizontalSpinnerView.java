@@ -59,7 +59,7 @@ public class HorizontalSpinnerView extends Fragment {
     	}
   	
         // v is the returned view
-        View v = container;
+        View v = inflater.inflate(R.layout.horizontal_spinner, container, false);
         initialize(inflater, v);
         return v;
     }
@@ -74,8 +74,7 @@ public class HorizontalSpinnerView extends Fragment {
 	    	spinnerLabelTV.setText((items.get(index).toString()));
 	    	// call notify on the selected object
 	    	if (horizontalSpinnerListener != null )	{
-		    	// The initial selection notifies with the item itself. Arrow presses notify with
-		    	// its toString text.
+		    	// The initial selection and arrow presses notify with the item itself.
 		    	horizontalSpinnerListener.selectedSpinnerObject(items.get(index), index);
 	    	}
 	    }
@@ -119,15 +118,15 @@ public class HorizontalSpinnerView extends Fragment {
 			
 		});
 		
-		// Requires a non-empty list and an index below its size, or get throws.
-		selectItemAt(index);
+		// An empty or missing list leaves the label blank; otherwise index must be below its size.
+		if(items != null && items.size()>0) selectItemAt(index);
 		
 	}
 	
 	public void selectItemAndNotify(final int n){
-		String text = selectItemAt(n);
+		selectItemAt(n);
 		if (horizontalSpinnerListener != null)
-			horizontalSpinnerListener.selectedSpinnerObject(text, n);
+			horizontalSpinnerListener.selectedSpinnerObject(items.get(n), n);
 	}
 	
 	

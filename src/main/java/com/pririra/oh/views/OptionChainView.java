@@ -162,7 +162,7 @@ public class OptionChainView {
         // The asterisk must come after the first character. A "*" at index 0 does not mark the
         // row.
         if((series != null) && (optionChainQuote.getSeries().indexOf("*") > 0)) {
-            this.series.setText(optionChainQuote.getStrikeString() + " *");
+            this.series.setText(nf.format(optionChainQuote.getStrikeString()) + " *");
             // Tapping the strike of a marked row fetches the security definition for the put key
             // and lists its cash and each underlying's share count.
             this.series.setOnClickListener(new View.OnClickListener() {
@@ -202,8 +202,9 @@ public class OptionChainView {
                 }
             });
         } else {
-            // The empty-string concatenation turns the numeric strike into text for setText.
-            this.series.setText(""+this.optionChainQuote.getStrikeString());
+            // A row reused from a marked strike drops that strike's deliverables listener.
+            this.series.setText(nf.format(this.optionChainQuote.getStrikeString()));
+            this.series.setOnClickListener(null);
         }
 
 	}

@@ -3,8 +3,7 @@ package com.pririra.oh.views;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.Log;
-import android.view.ViewGroup;
-import android.view.ViewParent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -181,20 +180,13 @@ public class OrderDetailsView {
         createdTV.setText(order.getDate_created());
         updatedTV.setText(order.getLast_updated());
         // This compares the display label, so it matches the mapped stop_limit code or a raw code
-        // spelled exactly Stop Limit.
+        // spelled exactly Stop Limit. The row is hidden rather than removed, so a later configure
+        // call can show it again.
         if ("Stop Limit".equals(priceType)) {
             stopPriceTV.setText(cf.format(order.getStop_price()));
+            stopPriceRow.setVisibility(View.VISIBLE);
         } else {
-            // This branch never re-adds the row. Once detached, the row stays out of the table for
-            // later configure calls on this view.
-            ViewParent parent = stopPriceRow.getParent();
-            if (parent != null && parent instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) parent;
-                group.removeView(stopPriceRow);
-            }
-            else {
-                stopPriceRow.removeAllViews();
-            }
+            stopPriceRow.setVisibility(View.GONE);
         }
 
         // Black is set first so that a zero-priced spread, or a transaction with neither Buy nor

@@ -83,9 +83,9 @@ public class PositionsFragment extends ListFragment {
 		    			bundle.putSerializable("position", position);
 		    			bundle.putSerializable("quote", quote);
 		    			intent.putExtras(bundle);
-		    			// This is the fragment's startActivity. It throws IllegalStateException if
-		    			// the fragment is no longer attached when the quote arrives.
-		    			startActivity(intent);
+		    			// This is the fragment's startActivity, which needs the fragment attached:
+		    			// after back or a rotation the late quote opens nothing.
+		    			if(isAdded()) startActivity(intent);
 					}
 					
 					@Override public void failed(Exception e) {

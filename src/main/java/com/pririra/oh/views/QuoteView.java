@@ -166,7 +166,7 @@ public class QuoteView implements AdapterView.OnItemSelectedListener {
      * setText.
      */
     public void configure(Quote quote) {
-        this.symbolTV.setText(quote.getLongDescription());
+        this.symbolTV.setText(quote.getSymbol());
         // Only the presence of a delay message matters here. The fixed text is shown instead of
         // the message itself.
         if(quote.getPinkDelayMessage() != null) {

@@ -150,18 +150,18 @@ public class TicketLegView {
             try{
             // Stock legs use the order's quote. Option legs show the chain quote's series in the
             // strike field, and the call or put key picks the position count.
-            if (quote != null && leg.getTradeType() == TradeType.BUY_STOCK || leg.getTradeType() == TradeType.SELL_STOCK) {
+            if (quote != null && (leg.getTradeType() == TradeType.BUY_STOCK || leg.getTradeType() == TradeType.SELL_STOCK)) {
                 ticketOptionTypeTV.setText("Stock");
                 ticketNumPositionsTV.setText(nf.format(quote.positionCountForStock()));
                 ticketBidTV.setText("Bid: " + df.format(quote.getBid()));
                 ticketAskTV.setText("Ask: " + df.format(quote.getAsk()));
-            } else if (quote != null && chainQuote != null && leg.getTradeType() == TradeType.BUY_CALL || leg.getTradeType() == TradeType.SELL_CALL) {
+            } else if (quote != null && chainQuote != null && (leg.getTradeType() == TradeType.BUY_CALL || leg.getTradeType() == TradeType.SELL_CALL)) {
                 ticketStrikeTV.setText(chainQuote.getSeries());
                 ticketOptionTypeTV.setText("Call");
                 ticketNumPositionsTV.setText(nf.format(quote.positionCountForOptionKey(chainQuote.getCallKey())));
                 ticketBidTV.setText("Bid: " + df.format(chainQuote.getCallBid()));
                 ticketAskTV.setText("Ask: " + df.format(chainQuote.getCallAsk()));
-            } else if (quote != null && chainQuote != null && leg.getTradeType() == TradeType.BUY_PUT || leg.getTradeType() == TradeType.SELL_PUT) {
+            } else if (quote != null && chainQuote != null && (leg.getTradeType() == TradeType.BUY_PUT || leg.getTradeType() == TradeType.SELL_PUT)) {
                 ticketStrikeTV.setText(chainQuote.getSeries());
                 ticketOptionTypeTV.setText("Put");
                 ticketNumPositionsTV.setText(nf.format(quote.positionCountForOptionKey(chainQuote.getPutKey())));
