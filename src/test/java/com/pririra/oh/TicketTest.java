@@ -39,6 +39,7 @@ import com.pririra.oh.xml.MessageParser;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.IntStream;
 
 public class TicketTest extends BrokerTest {
 
@@ -127,11 +128,11 @@ public class TicketTest extends BrokerTest {
         strikes.getChildAt(1).findViewById(R.id.putBidButton).performClick();
         chain.getWindow().getDecorView().findViewById(R.id.ticketActionB).performClick();
         OrderTicketActivity ticket = next(chain, OrderTicketActivity.class);
-        // the chain that the streaming poller asks for
-        OptionChain fresh = BrokerTest.<OptionChain>await(block -> OHService.getInstance()
+        Object[] first = order().getLegs().stream().map(leg -> leg.getOptionChainQuote()).toArray();
+        // a chain as the streaming poller asks for it: every leg takes its new quote
+        BrokerTest.<OptionChain>await(block -> OHService.getInstance()
                 .chain(new ChainRequest("QQQ", ApplicationDelegate.getInstance().getCurrentSeriesInfo()), block));
-        idleUntil(() -> order().getLegs().stream().allMatch(
-                leg -> fresh.getOptionQuotes().stream().anyMatch(q -> q == leg.getOptionChainQuote())));
+        idleUntil(() -> IntStream.range(0, first.length).allMatch(i -> order().getLegs().get(i).getOptionChainQuote() != first[i]));
 
         // the put's row is recycled for the call, then a quote updates the rows
         View recycled = row(ticket, 1);
