@@ -18,6 +18,7 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,9 @@ import com.pririra.oh.activity.LoginActivity;
 import com.pririra.oh.activity.OptionChainActivity;
 import com.pririra.oh.activity.OrderTicketActivity;
 import com.pririra.oh.activity.SearchActivity;
+import com.pririra.oh.json.OptionChainParser;
+import com.pririra.oh.model.Account;
+import com.pririra.oh.model.ChainRequest;
 import com.pririra.oh.model.OptionChainQuote;
 import com.pririra.oh.model.SeriesInfo;
 import com.pririra.oh.model.TradeType;
@@ -37,6 +41,8 @@ import com.pririra.oh.utils.Configuration;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class ChainTest extends BrokerTest {
 
@@ -120,6 +126,23 @@ public class ChainTest extends BrokerTest {
         select(chain, R.id.gallery, series.size() - 1);
         idleUntil(() -> list.getAdapter().getCount() > 0
                 && ((OptionChainQuote) list.getAdapter().getItem(0)).getSeries().startsWith(last + " "));
+    }
+
+    @Test
+    public void chainRequestIsJsonAndASeriesReplyWithoutRowsEnds() throws Exception {
+        Configuration.getInstance(RuntimeEnvironment.getApplication());
+        ChainRequest request = new ChainRequest("QQQ");
+        request.addId("1");
+        request.addId("2");
+        JSONObject data = new JSONObject(OptionChainParser.requestJson(new Account(), request))
+                .getJSONObject("EZMessage").getJSONObject("data");
+        assertEquals("[\"1\",\"2\"]", data.getJSONArray("id").toString());
+        FutureTask<List<SeriesInfo>> none = new FutureTask<>(
+                () -> OptionChainParser.parseResponseJsonForSeries("{\"EZMessage\":{\"data\":{}}}"));
+        Thread parse = new Thread(none);
+        parse.setDaemon(true);
+        parse.start();
+        assertTrue(none.get(10, TimeUnit.SECONDS).isEmpty());
     }
 
     @Test

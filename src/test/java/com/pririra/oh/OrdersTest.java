@@ -3,6 +3,7 @@ package com.pririra.oh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,8 +29,12 @@ import com.pririra.oh.activity.OrderDetailsActivity;
 import com.pririra.oh.activity.OrderPreviewActivity;
 import com.pririra.oh.activity.OrderTicketActivity;
 import com.pririra.oh.activity.OrdersActivity;
+import com.pririra.oh.json.JsonParser;
+import com.pririra.oh.json.OrderParser;
 import com.pririra.oh.model.Order;
 import com.pririra.oh.model.OrderCreateRequest;
+import com.pririra.oh.model.OrderHistoryResponse;
+import com.pririra.oh.service.ServiceException;
 import com.pririra.oh.utils.Configuration;
 
 import java.nio.file.Files;
@@ -151,6 +156,36 @@ public class OrdersTest extends BrokerTest {
         preview.findViewById(R.id.placeB).performClick();
         idleUntil(() -> list.getCount() == 4 && rows(list).contains("QQQ|10 QQQ Stock @ 80.00 Limit|10 / 0|canceled")
                 && rows(list).contains("QQQ|10 QQQ Stock @ 80.00 Limit|10 / 0|open"));
+    }
+
+    /** A field of each boxed type. */
+    public static class Boxed {
+        Integer i; Boolean b; Double d; Float f; Short s; Byte y; Character c;
+    }
+
+    @Test
+    public void repliesOfEveryShapeAreRead() throws Exception {
+        assertTrue(OrderParser.parseOrderHistoryResponseJson("{\"EZMessage\":{\"action\":\"master.account.orders\"}}")
+                .getOrders().isEmpty());
+        assertTrue(OrderParser.parseOrderHistoryResponseJson("{\"EZMessage\":{\"data\":{}}}").getOrders().isEmpty());
+        Order nested = OrderParser.parseOrderHistoryResponseJson(
+                "{\"EZMessage\":{\"data\":{\"records\":[[{\"master_order_id\":\"5\"}]]}}}").getOrders().get(0);
+        assertEquals(Long.valueOf(5), nested.getMaster_order_id());
+        OrderHistoryResponse two = OrderParser.parseOrderHistoryResponseJson("{\"EZMessage\":{\"data\":{\"page\":\"1\","
+                + "\"list\":{\"action\":\"records\",\"a\":{\"master_order_id\":\"5\"},\"b\":{\"master_order_id\":\"6\"}},\"page_size\":\"50\"}}}");
+        assertEquals("2 50", two.getOrders().size() + " " + two.getPage_size());
+        Boxed boxed = (Boxed) new JsonParser("{\"data\":{\"i\":\"2\",\"b\":\"true\",\"d\":\"1.5\",\"f\":\"2.5\","
+                + "\"s\":\"3\",\"y\":\"4\",\"c\":\"65\"}}").parseObject(Boxed.class, "data");
+        assertEquals("2 true 1.5 2.5 3 4 A", boxed.i + " " + boxed.b + " " + boxed.d + " " + boxed.f + " " + boxed.s + " "
+                + boxed.y + " " + boxed.c);
+        for (String reply : new String[] { "{\"EZMessage\":{\"errors\" : {}}}", "{\"EZList\":[]}" }) {
+            try {
+                OrderParser.parseOrderDetailsResponseJson(reply);
+                fail(reply);
+            } catch (ServiceException e) {
+                // a failure the screen can show
+            }
+        }
     }
 
     private void logInHome() throws Exception {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +63,10 @@ public class PositionsTest extends BrokerTest {
         EditText filter = (EditText) positions.findViewById(R.id.positionFilterF);
         filter.setText("qqq");
         assertEquals("[Description Qty, QQQ $84.00, Put -1, Call 2, Stock 100]", rows(list));
+        Cursor qqq = PositionsDao.getInstance().filter(50001, "QQQ");
+        assertEquals(3, qqq.getCount());
+        assertEquals("QQQ", Position.newPosition(qqq).getUnderlying());
+        qqq.close();
         positions.findViewById(R.id.clearB).performClick();
         assertEquals("", filter.getText().toString());
         assertEquals(7, list.getCount());

@@ -51,6 +51,8 @@ import com.pririra.oh.model.Quote;
 import com.pririra.oh.model.QuoteChartRequest;
 import com.pririra.oh.model.TradeType;
 import com.pririra.oh.utils.Configuration;
+import com.pririra.oh.xml.QuoteParser;
+import com.pririra.oh.xml.XmlParser;
 
 import java.time.Duration;
 
@@ -103,6 +105,23 @@ public class QuoteTest extends BrokerTest {
         ((TextView) quote.findViewById(R.id.lastTV)).setText("");
         shadowOf(quote).clickMenuItem(150);
         idleUntil(() -> text(quote, R.id.lastTV).equals("$86.52"));
+    }
+
+    /** A field of each boxed type. */
+    public static class Boxed {
+        Long l; Integer i; Boolean b; Double d; Float f; Short s; Byte y; Character c;
+    }
+
+    @Test
+    public void quoteReplyWithNestedCountsAndBoxedFieldsAreRead() throws Exception {
+        Quote quote = QuoteParser.parseResponseXml("<EZMessage action='view.quote'><data><symbol>QQQ</symbol>"
+                + "<o><sh>QQQ:::S</sh><p>2</p></o><last>86.52</last></data></EZMessage>");
+        assertEquals(86.52, quote.getLast(), 0);
+        assertEquals(2, quote.getPositionsCount().get(0).getP());
+        Boxed boxed = (Boxed) new XmlParser("<data><l>1</l><i>2</i><b>true</b><d>1.5</d><f>2.5</f><s>3</s><y>4</y>"
+                + "<c>65</c></data>").parseObject(Boxed.class, "data");
+        assertEquals("1 2 true 1.5 2.5 3 4 A", boxed.l + " " + boxed.i + " " + boxed.b + " " + boxed.d + " " + boxed.f
+                + " " + boxed.s + " " + boxed.y + " " + boxed.c);
     }
 
     @Test

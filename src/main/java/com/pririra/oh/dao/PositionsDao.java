@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.pririra.oh.ApplicationDelegate;
-import com.pririra.oh.model.Order;
 import com.pririra.oh.model.Position;
 
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class PositionsDao {
 
         // Sorted by symbol, then newest first within each symbol. The cursor is left on its first
         // row, and the caller must close it.
-        Cursor cursor = database.query(true, POSITIONS_TABLE, Order.COLUMNS, query, args, null, null, "underlying, timeStamp desc", null);
+        Cursor cursor = database.query(true, POSITIONS_TABLE, Position.COLUMNS, query, args, null, null, "underlying, timeStamp desc", null);
         cursor.moveToFirst();
         return cursor;
     }

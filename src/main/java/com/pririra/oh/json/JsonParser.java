@@ -154,7 +154,7 @@ public class JsonParser {
 			if( element.startsWith("{") ) {
 				parseJson(jsonArray.getJSONObject(i));
 			} else if( jsonArray.getString(i).startsWith("[")) {
-				parseJson(jsonArray.getJSONObject(i));
+				parseJson(name, jsonArray.getJSONArray(i));
 			} else {
 				// Wrap the plain value as a single-entry object keyed by the array name
 				JSONObject wrapped = new JSONObject();
@@ -186,7 +186,8 @@ public class JsonParser {
 		Object savedObject = currentObject;
 		Map<String, Field> savedFields = null;
 		
-		for (int i = 0; i < names.length(); i++) {
+		// names() is null for an empty object
+		for (int i = 0; names != null && i < names.length(); i++) {
 			String name = names.getString(i);
 			if (name.equals(ERRORS)) {
 				isError = true;
@@ -212,7 +213,10 @@ public class JsonParser {
 						list.add(currentObject);
 						pushedClass = true;
 
-						savedFields = new HashMap<String, Field>(fields);
+						// only the first mapped key saves the enclosing object's fields
+						if (savedFields == null) {
+							savedFields = new HashMap<String, Field>(fields);
+						}
 						fields.clear();
 						
 						for (Field f : klass.getDeclaredFields()) {
@@ -299,7 +303,7 @@ public class JsonParser {
 	private void checkErrors(JSONObject error) throws JSONException, ServiceException {
 		
 		JSONArray names = error.names();
-		for (int i = 0; i < names.length(); i++) {
+		for (int i = 0; names != null && i < names.length(); i++) {
 			String name = names.getString(i);
 			String value = error.getString(name);
 			if (value.contains(LOCKED)) throw new AccessLockedException();
@@ -346,31 +350,31 @@ public class JsonParser {
 					return true;
 				} else if (f.getType() == Integer.class || f.getType() == int.class) {
                     try {
-                        f.setInt(currentObject, Integer.parseInt(value));
+                        f.set(currentObject, Integer.parseInt(value));
                     } catch (NumberFormatException e) {
-                        f.setInt(currentObject, NumberUtils.parseInt(value));
+                        f.set(currentObject, NumberUtils.parseInt(value));
                     }
 					return true;
 				} else if (f.getType() == Boolean.class || f.getType() == boolean.class) {
 					// Any text other than "true", ignoring case, gives false.
-					f.setBoolean(currentObject, Boolean.valueOf(value));
+					f.set(currentObject, Boolean.valueOf(value));
 					return true;
 				} else if (f.getType() == Byte.class || f.getType() == byte.class) {
 					// Parsed as int then narrowed, so "300" is stored as 44.
-					f.setByte(currentObject, (byte) Integer.parseInt(value));
+					f.set(currentObject, (byte) Integer.parseInt(value));
 					return true;
 				} else if (f.getType() == Character.class || f.getType() == char.class) {
 					// The value is a character code: "65" gives 'A'.
-					f.setChar(currentObject, (char) Integer.parseInt(value));
+					f.set(currentObject, (char) Integer.parseInt(value));
 					return true;
 				} else if (f.getType() == Double.class || f.getType() == double.class) {
-					f.setDouble(currentObject, Double.valueOf(value));
+					f.set(currentObject, Double.valueOf(value));
 					return true;
 				} else if (f.getType() == Float.class || f.getType() == float.class) {
-					f.setFloat(currentObject, Float.valueOf(value));
+					f.set(currentObject, Float.valueOf(value));
 					return true;
 				} else if (f.getType() == Short.class || f.getType() == short.class) {
-					f.setShort(currentObject, (short) Integer.parseInt(value));
+					f.set(currentObject, (short) Integer.parseInt(value));
 					return true;
 				}
 			} catch (NumberFormatException e) {

@@ -59,6 +59,8 @@ public class OptionChainParser {
 			for (String id : request.ids) {
 				json.append(JSONObject.quote(String.valueOf(id)) + ",");
 			}
+			// the last id's comma is dropped
+			json.setLength(json.length() - 1);
 			json.append("],");
 		}
 		json.append("\"weeklies\": " + weeklies);
@@ -254,7 +256,8 @@ public class OptionChainParser {
 	/**
 	 * Groups strike rows into one SeriesInfo per series name with its last word dropped, and
 	 * returns them in first-seen order. Reading starts at the first START_ARRAY and ends at the
-	 * first END_ARRAY. An "errors" object seen before the array gives an empty list.
+	 * first END_ARRAY. An "errors" object seen before the array, or no array at all, gives an
+	 * empty list.
 	 */
 	public static List<SeriesInfo> parseResponseJsonForSeries(String rsp) throws IOException, JsonParseException {
 		org.codehaus.jackson.JsonParser jp = JSON_FACTORY.createJsonParser(rsp);
@@ -266,6 +269,10 @@ public class OptionChainParser {
 		boolean processing = false;
 		while (true) {
 			JsonToken token = jp.nextToken();
+			if (token == null) {
+				// the input ended without an array
+				break;
+			}
 			String fieldname = jp.getCurrentName();
 			String value = jp.getText();
 			if (token == JsonToken.START_OBJECT) {

@@ -11,6 +11,7 @@ import com.pririra.oh.model.OrderHistory;
 import com.pririra.oh.model.OrderHistoryRequest;
 import com.pririra.oh.model.OrderHistoryResponse;
 import com.pririra.oh.model.OrderLeg;
+import com.pririra.oh.service.ServiceException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class OrderParser extends BaseOrderRequestParser {
 			
 	/**
 	 * Records without a master_order_id are logged and dropped. The last OrderHistoryResponse in
-	 * the list receives the orders.
+	 * the list receives the orders; a reply without one gives an empty response.
 	 */
 	public static OrderHistoryResponse parseOrderHistoryResponseJson(String rsp) throws IOException, JSONException {
 		JsonParser parser = new JsonParser(rsp);
@@ -87,7 +88,7 @@ public class OrderParser extends BaseOrderRequestParser {
 		
 		List<?> list = parser.parseList(elementNames, null);
 		List<Order> orders = new ArrayList<>();
-		OrderHistoryResponse retval = null;
+		OrderHistoryResponse retval = new OrderHistoryResponse();
 		for (Object element : list) {
 			if (element instanceof Order) {
 				Order o = (Order)element;
@@ -141,7 +142,7 @@ public class OrderParser extends BaseOrderRequestParser {
 	
 	/**
 	 * Keeps legs that have a position_type and history rows that have an underlying symbol. The
-	 * Order kept is the last one with a non-zero order_id.
+	 * Order kept is the last one with a non-zero order_id; without one the reply is an error.
 	 */
 	public static Order parseOrderDetailsResponseJson(String rsp) throws IOException, JSONException {
 		JsonParser parser = new JsonParser(rsp);
@@ -175,6 +176,9 @@ public class OrderParser extends BaseOrderRequestParser {
 					retval = o;
 				}
 			}
+		}
+		if (retval == null) {
+			throw new ServiceException("Order not found", 500);
 		}
 
 		//NOTE: a leg's filled price is taken from the history entry with the

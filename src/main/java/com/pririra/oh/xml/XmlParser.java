@@ -108,10 +108,11 @@ public class XmlParser extends DefaultHandler {
       }
       if (klass != null) {
         try {
-          currentClass = klass;
+          // the stacks keep the enclosing class and object, which endElement brings back
           classes.push(currentClass);
-          currentObject = klass.newInstance();
+          currentClass = klass;
           objects.push(currentObject);
+          currentObject = klass.newInstance();
           // From here fields holds only the new class's declared fields; inherited fields are not
           // matched.
           fields.clear();
@@ -189,6 +190,13 @@ public class XmlParser extends DefaultHandler {
         }
         if (objects.size() > 0) {
           currentObject = objects.pop();
+          currentClass = classes.pop();
+          fields.clear();
+          if (currentClass != null) {
+            for (Field f : currentClass.getDeclaredFields()) {
+              fields.put(f.getName(), f);
+            }
+          }
         } else {
           currentObject = null;
         }
@@ -303,31 +311,31 @@ public class XmlParser extends DefaultHandler {
 			field.set(currentObject, value);
 			return true;
 		} else if (field.getType() == Long.class || field.getType() == long.class) {
-			field.setLong(currentObject, Long.parseLong(value));
+			field.set(currentObject, Long.valueOf(value));
 			return true;
 		} else if (field.getType() == Integer.class || field.getType() == int.class) {
-			field.setInt(currentObject, Integer.parseInt(value));
+			field.set(currentObject, Integer.valueOf(value));
 			return true;
 		} else if (field.getType() == Boolean.class || field.getType() == boolean.class) {
 			// Any text other than "true", ignoring case, sets false.
-			field.setBoolean(currentObject, Boolean.valueOf(value));
+			field.set(currentObject, Boolean.valueOf(value));
 			return true;
 		} else if (field.getType() == Byte.class || field.getType() == byte.class) {
 			// The cast keeps only the low 8 bits: "300" becomes 44.
-			field.setByte(currentObject, (byte) Integer.parseInt(value));
+			field.set(currentObject, (byte) Integer.parseInt(value));
 			return true;
 		} else if (field.getType() == Character.class || field.getType() == char.class) {
 			// A char field takes a numeric code, not a literal character: "65" gives 'A'.
-			field.setChar(currentObject, (char) Integer.parseInt(value));
+			field.set(currentObject, (char) Integer.parseInt(value));
 			return true;
 		} else if (field.getType() == Double.class || field.getType() == double.class) {
-			field.setDouble(currentObject, Double.valueOf(value));
+			field.set(currentObject, Double.valueOf(value));
 			return true;
 		} else if (field.getType() == Float.class || field.getType() == float.class) {
-			field.setFloat(currentObject, Float.valueOf(value));
+			field.set(currentObject, Float.valueOf(value));
 			return true;
 		} else if (field.getType() == Short.class || field.getType() == short.class) {
-			field.setShort(currentObject, (short) Integer.parseInt(value));
+			field.set(currentObject, (short) Integer.parseInt(value));
 			return true;
 		}
 		return false;
