@@ -225,7 +225,7 @@ public class OrdersTest extends BrokerTest {
                 + "\"s\":\"3\",\"y\":\"4\",\"c\":\"65\"}}").parseObject(Boxed.class, "data");
         assertEquals("2 true 1.5 2.5 3 4 A", boxed.i + " " + boxed.b + " " + boxed.d + " " + boxed.f + " " + boxed.s + " "
                 + boxed.y + " " + boxed.c);
-        for (String reply : new String[] { "{\"EZMessage\":{\"errors\" : {}}}", "{\"EZList\":[]}" }) {
+        for (String reply : new String[] { "{\"EZMessage\":{\"errors\" : {}}}", "{\"EZMessage\":{\"errors\":{}}}", "{\"EZList\":[]}" }) {
             try {
                 OrderParser.parseOrderDetailsResponseJson(reply);
                 fail(reply);

@@ -69,7 +69,8 @@ public class BaseOrderRequestParser {
      */
     private static void addErrorsFor(JSONObject obj, Map<String, String> map) throws JSONException {
         JSONArray names = obj.names();
-        for (int i = 0; i < names.length(); ++i) {
+        // names() is null for an empty object
+        for (int i = 0; names != null && i < names.length(); ++i) {
             String key = names.getString(i);
             String value = obj.getString(key);
             map.put(key, value);
