@@ -216,7 +216,8 @@ public class QuoteTest extends BrokerTest {
     public void searchRoutesByTheLastScreenToTheQuoteOrTheChain() throws Exception {
         QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
         shadowOf(quote).clickMenuItem(310); // Get Quote
-        QuoteActivity apple = next(search(quote, "aapl"), QuoteActivity.class);
+        // the query travels encoded, so its space must come back decoded
+        QuoteActivity apple = next(search(quote, "aapl "), QuoteActivity.class);
         idleUntil(() -> text(apple, R.id.symbolTV).equals("AAPL"));
 
         apple.findViewById(R.id.optionChainB).performClick();
@@ -224,14 +225,6 @@ public class QuoteTest extends BrokerTest {
         actionBar(chain, R.id.searchActionB).performClick();
         OptionChainActivity msft = next(search(chain, "msft"), OptionChainActivity.class);
         idleUntil(() -> text(msft, R.id.tickerSymbolTV).equals("MSFT"));
-    }
-
-    @Test
-    public void searchedSymbolWithASpaceReachesTheQuoteDecoded() throws Exception {
-        QuoteActivity quote = openFromHome("alice", "alice123", 3, QuoteActivity.class);
-        shadowOf(quote).clickMenuItem(310); // Get Quote
-        QuoteActivity msft = next(search(quote, "msft "), QuoteActivity.class);
-        idleUntil(() -> text(msft, R.id.lastTV).equals("$37.29"));
     }
 
     @Test
