@@ -469,7 +469,7 @@ public final class BrokerServer {
                             "total_records", all.size(), "page", page, "page_size", 50, "records", recs))));
                 }
                 case "order.create.json":
-                case "order-modify-json": {
+                case "order.modify.json": {
                     Book.Acct a = book.acct(u, Json.str(data, "account"));
                     Object ord = Json.get(data, "order");
                     long id = book.place(a, ord, action.equals("order.create.json") ? 0 : (long) Json.num(ord, "order_id"));

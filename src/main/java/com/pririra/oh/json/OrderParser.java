@@ -32,7 +32,7 @@ public class OrderParser extends BaseOrderRequestParser {
 	 * An orderId of 0 means a new order. Any other value sends a modify.
 	 */
 	public static String orderCreateRequestJson(Account account, OrderCreateRequest request) {
-		String orderCreateAction = (request.getOrderId() == 0) ? "order.create.json" : "order-modify-json";
+		String orderCreateAction = (request.getOrderId() == 0) ? "order.create.json" : "order.modify.json";
 		return request(account, request, orderCreateAction);
 	}
 	
