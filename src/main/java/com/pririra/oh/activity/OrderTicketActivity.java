@@ -157,15 +157,12 @@ public class OrderTicketActivity extends BaseActivity {
 				OptionChainQuote q = iterator.next();
 				// Each chain row carries both a call key and a put key, and legs may match
 				// either or both. Every matching leg takes the row's quote.
-				OrderCreateLeg leg = orderCreateRequest.findLegBySecurityKey(q.getCallKey());
-				if(leg != null) {
-					leg.setOptionChainQuote(q);
-					adapter.notifyDataSetChanged();
-				}
-				leg = orderCreateRequest.findLegBySecurityKey(q.getPutKey());
-				if(leg != null) {
-					leg.setOptionChainQuote(q);
-					adapter.notifyDataSetChanged();
+				for (String key : new String[] { q.getCallKey(), q.getPutKey() }) {
+					OrderCreateLeg leg = orderCreateRequest.findLegBySecurityKey(key);
+					if(leg != null) {
+						leg.setOptionChainQuote(q);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}		
