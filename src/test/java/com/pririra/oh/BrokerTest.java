@@ -110,6 +110,11 @@ public abstract class BrokerTest {
         }
     }
 
+    /** A field of each boxed type, for the parsers. */
+    public static class Boxed {
+        Long l; Integer i; Boolean b; Double d; Float f; Short s; Byte y; Character c;
+    }
+
     public static LoginActivity logIn(String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.usernameF)).setText(user);

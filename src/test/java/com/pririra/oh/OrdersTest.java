@@ -205,11 +205,6 @@ public class OrdersTest extends BrokerTest {
         assertEquals(3, new TreeSet<>(order.getLegs()).size());
     }
 
-    /** A field of each boxed type. */
-    public static class Boxed {
-        Integer i; Boolean b; Double d; Float f; Short s; Byte y; Character c;
-    }
-
     @Test
     public void repliesOfEveryShapeAreRead() throws Exception {
         assertTrue(OrderParser.parseOrderHistoryResponseJson("{\"EZMessage\":{\"action\":\"master.account.orders\"}}")

@@ -109,11 +109,6 @@ public class QuoteTest extends BrokerTest {
         idleUntil(() -> text(quote, R.id.lastTV).equals("$86.52"));
     }
 
-    /** A field of each boxed type. */
-    public static class Boxed {
-        Long l; Integer i; Boolean b; Double d; Float f; Short s; Byte y; Character c;
-    }
-
     @Test
     public void quoteReplyWithNestedCountsAndBoxedFieldsAreRead() throws Exception {
         Quote quote = QuoteParser.parseResponseXml("<EZMessage action='view.quote'><data><symbol>QQQ</symbol>"
