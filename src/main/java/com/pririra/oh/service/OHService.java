@@ -1138,7 +1138,7 @@ public class OHService {
             info.failed(new AccessDeniedException("username/password is invalid"));
             return new DefaultFuture<String>();
         } else {
-            String xml = WatchListParser.rempveRequestXml(account, symbol, list);
+            String xml = WatchListParser.removeRequestXml(account, symbol, list);
             return submitPost(XML_URL, xml, new ServiceBlock<String>() {
                 @Override
                 public void succeeded(String rsp) {

@@ -137,7 +137,7 @@ public class WatchListParser {
         return parseIdResponseXml(rsp);
     }
 
-    public static String rempveRequestXml(Account account, final String symbol, WatchList watchlist) {
+    public static String removeRequestXml(Account account, final String symbol, WatchList watchlist) {
         // Passes the symbol as oldSymbol, so the request carries removeItems.
         return addRemoveRequestXml(account, null, symbol, watchlist);
     }
