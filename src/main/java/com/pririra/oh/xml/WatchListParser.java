@@ -85,8 +85,8 @@ public class WatchListParser {
         // A reply id of 0 means no list. The method then returns null, not an empty list.
         if (list.getId() != 0) {
             // Items are read from "data", with "id" passed as the repeating element name.
-            List<WatchItem> list1 = (List<WatchItem>)parser.parseList(WatchItem.class, "data", "id");
-            for (Iterator<WatchItem> iterator = list1.iterator(); iterator.hasNext();) {
+            List<WatchItem> items = (List<WatchItem>)parser.parseList(WatchItem.class, "data", "id");
+            for (Iterator<WatchItem> iterator = items.iterator(); iterator.hasNext();) {
                 WatchItem item = iterator.next();
                 // Items without a symbol are dropped. They are removed through the iterator so the
                 // loop does not throw ConcurrentModificationException.
@@ -94,7 +94,7 @@ public class WatchListParser {
                     iterator.remove();
                 }
             }
-            return list1;
+            return items;
         }
         return null;
     }
