@@ -120,8 +120,7 @@ public class OrderParser extends BaseOrderRequestParser {
 
 	public static List<OrderHistory> parseOrderEventHistoryResponseJson(String rsp) throws IOException, JSONException {
 		JsonParser parser = new JsonParser(rsp);
-		List<OrderHistory> retval = (List<OrderHistory>)parser.parseList(OrderHistory.class, "data", "activity_date");
-		return retval;
+		return (List<OrderHistory>)parser.parseList(OrderHistory.class, "data", "activity_date");
 	}
 
 	/**

@@ -39,7 +39,6 @@ public class AccountCashParser {
     public static AccountCash parseResponseXml(String rsp) throws IOException, ParserConfigurationException,
             SAXException {
         XmlParser parser = new XmlParser(rsp);
-        AccountCash cash = (AccountCash) parser.parseObject(AccountCash.class,"data");
-        return cash;
+        return (AccountCash) parser.parseObject(AccountCash.class,"data");
     }
 }

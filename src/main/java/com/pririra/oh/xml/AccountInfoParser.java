@@ -33,7 +33,6 @@ public class AccountInfoParser {
     public static List<Account> parseResponseXml(String rsp) 
 			throws IOException, ParserConfigurationException, SAXException {
 		XmlParser parser = new XmlParser(rsp);
-		List<Account> acts = (List<Account>) parser.parseList(Account.class, "data", "account");
-		return acts;
+		return (List<Account>) parser.parseList(Account.class, "data", "account");
     }
 }

@@ -32,8 +32,7 @@ public class CommissionParser {
     public static Commission parseResponseXml(String rsp) throws IOException, ParserConfigurationException,
             SAXException {
         XmlParser parser = new XmlParser(rsp);
-        Commission commission = (Commission) parser.parseObject(Commission.class, "data");
-        return commission;
+        return (Commission) parser.parseObject(Commission.class, "data");
     }
 
     // escapes markup characters for use as element text

@@ -32,7 +32,6 @@ public class PositionParser {
 		XmlParser parser = new XmlParser(rsp);
 		// Positions are read from "data", with "securityKey" passed as the repeating element name.
 		// The cast is unchecked.
-		List<Position> positions = (List<Position>) parser.parseList(Position.class, "data", "securityKey");
-		return positions;
+		return (List<Position>) parser.parseList(Position.class, "data", "securityKey");
 	}
 }

@@ -32,8 +32,7 @@ public class SymbolNetDeltaParser {
 					throws IOException, ParserConfigurationException,SAXException {
 		XmlParser parser = new XmlParser(rsp);
 		// Maps the "data" element of the reply onto one SymbolNetDelta.
-		SymbolNetDelta snd = (SymbolNetDelta) parser.parseObject(SymbolNetDelta.class, "data");
-		return snd;
+		return (SymbolNetDelta) parser.parseObject(SymbolNetDelta.class, "data");
 	}
 
 	// escapes markup characters for use as element text

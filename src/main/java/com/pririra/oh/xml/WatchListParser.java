@@ -59,8 +59,7 @@ public class WatchListParser {
 
     public static DeleteWatchlistResponse parseDeleteWatchlistResponseXml(String rsp) throws IOException, ParserConfigurationException, SAXException {
         XmlParser parser = new XmlParser(rsp);
-        DeleteWatchlistResponse response = (DeleteWatchlistResponse) parser.parseObject(DeleteWatchlistResponse.class,"data");
-        return response;
+        return (DeleteWatchlistResponse) parser.parseObject(DeleteWatchlistResponse.class,"data");
     }
 
     public static String quotesRequestXml(Account account, WatchList watchlist) {
