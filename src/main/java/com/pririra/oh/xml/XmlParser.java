@@ -295,8 +295,7 @@ public class XmlParser extends DefaultHandler {
     } else if (isTimeout) {
       throw new TimeoutException("service request is timed out, please retry");
     } else if(isError) {
-      ServiceException e = new ServiceException(error.toString(), 500);
-      throw e;
+      throw new ServiceException(error.toString(), 500);
     }
     return list;
 	}
