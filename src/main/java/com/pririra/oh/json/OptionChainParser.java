@@ -115,8 +115,7 @@ public class OptionChainParser {
 				if ("timeStamp".equals(fieldname)) {
 					// Numbers are parsed from the token text. Malformed text throws
 					// NumberFormatException out of this method.
-					long timestamp = Long.parseLong(value);
-					chain.setTimeStamp(timestamp);
+					chain.setTimeStamp(Long.parseLong(value));
 				}
 				else if ("symbol".equals(fieldname)) {
 					chain.setSymbol(value);
