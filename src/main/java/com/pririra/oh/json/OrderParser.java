@@ -201,9 +201,7 @@ public class OrderParser extends BaseOrderRequestParser {
 					legPriceFilled = l.getPrice_filled();
 				}
 
-				final int h_quantity = h.getQuantity();
-
-				priceFilled += legPriceFilled * h_quantity;
+				priceFilled += legPriceFilled * h.getQuantity();
 			}
 
 		}
