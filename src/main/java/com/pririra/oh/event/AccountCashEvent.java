@@ -8,9 +8,9 @@ import com.pririra.oh.model.AccountCash;
 public class AccountCashEvent extends BaseEvent {
     private static final long serialVersionUID = 1L;
     final AccountCash accountCash;
-    public AccountCashEvent(Object source, AccountCash positions) {
+    public AccountCashEvent(Object source, AccountCash accountCash) {
         super(source);
-        this.accountCash = positions;
+        this.accountCash = accountCash;
     }
     public AccountCash getAccountCash() {
         return accountCash;
