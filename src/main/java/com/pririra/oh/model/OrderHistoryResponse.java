@@ -38,7 +38,7 @@ public class OrderHistoryResponse implements Serializable {
 		return maxTime;
 	}
 	
-	public long geLlast_updated_ms() {
+	public long getLast_updated_ms() {
 		return last_updated_ms;
 	}
 	
