@@ -17,7 +17,7 @@ import java.util.Map;
 public class OrderCreateHelper {
    
    @SuppressWarnings({ "serial" })
-   private final static HashMap<String, String> singleLeglPriceTypes = new HashMap<String, String>(){{
+   private final static HashMap<String, String> singleLegPriceTypes = new HashMap<String, String>(){{
       put("Market", "market");
       put("Limit", "limit");
       put("Stop", "stop");
@@ -29,7 +29,7 @@ public class OrderCreateHelper {
    }};
    
    /* Display order of the single-leg price types */
-   private final static String [] singleLeglPriceTypesKeys = {
+   private final static String [] singleLegPriceTypesKeys = {
       "Limit", 
       "Market", 
       "Stop", 
@@ -212,7 +212,7 @@ public class OrderCreateHelper {
       } else {
          //Single-leg
          keys = new ArrayList<String>();
-         for(String k : singleLeglPriceTypesKeys){
+         for(String k : singleLegPriceTypesKeys){
             keys.add(k);
          }
       }
@@ -293,7 +293,7 @@ public class OrderCreateHelper {
          }
       } else {
          //Single-leg
-         v = singleLeglPriceTypes.get(type);
+         v = singleLegPriceTypes.get(type);
       }
       if(v == null){
          throw new IllegalArgumentException("Failed to set price-type for " + type);
@@ -331,7 +331,7 @@ public class OrderCreateHelper {
          }
       } else {
          //Single-leg
-         dict = singleLeglPriceTypes;
+         dict = singleLegPriceTypes;
       }
 
       String k;
