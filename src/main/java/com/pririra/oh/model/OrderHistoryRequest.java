@@ -44,9 +44,9 @@ public class OrderHistoryRequest implements Serializable {
 		
         // A new formatter is made per call because SimpleDateFormat instances are not safe to
         // share across threads. Both dates use the device's default time zone.
-        SimpleDateFormat dataFormat = new SimpleDateFormat("MM/dd/yyyy");
-        this.sDate = dataFormat.format(new Date(System.currentTimeMillis()-kONE_YEAR_AGO_MILLIS));
-        this.eDate = dataFormat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
+        this.sDate = dateFormat.format(new Date(System.currentTimeMillis()-kONE_YEAR_AGO_MILLIS));
+        this.eDate = dateFormat.format(new Date());
 	}
 
 	/**
