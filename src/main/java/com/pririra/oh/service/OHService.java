@@ -662,11 +662,11 @@ public class OHService {
                 @Override
                 public void succeeded(String rsp) {
                     try {
-                        AccountCash chain = AccountCashParser.parseResponseXml(rsp);
-                        info.ended(chain);
+                        AccountCash accountCash = AccountCashParser.parseResponseXml(rsp);
+                        info.ended(accountCash);
                         EventDispatcher.getInstance().fireEvent(
                                 AccountCashEvent.class.getSimpleName(),
-                                new AccountCashEvent(this, chain));
+                                new AccountCashEvent(this, accountCash));
                     } catch (AccessDeniedException e) {
                         info.failed(e);
                     } catch (Exception e) {
