@@ -544,8 +544,8 @@ public class OHService {
             public String call() throws Exception {
 
                 try {
-                    URL ulrn = new URL(url);
-                    InputStream is = (InputStream) ulrn.getContent();
+                    URL address = new URL(url);
+                    InputStream is = (InputStream) address.getContent();
                     block.succeeded(is);
                 } catch (Exception e) {
                     block.failed(e);
