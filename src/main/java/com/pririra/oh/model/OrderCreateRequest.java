@@ -38,7 +38,7 @@ public class OrderCreateRequest implements Serializable {
 	private Quote quote; //Not part of the original request, but used to reference what positions were initially on.
 	
 	public OrderCreateRequest(){
-	   this((String)null,0d);
+	   this(null,0d);
 	}
 	
    /**
