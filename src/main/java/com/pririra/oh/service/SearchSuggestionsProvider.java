@@ -91,7 +91,7 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 
 	// Returns the part of the search term before the first '.'.
 	private String getWord(String searchTerm) {
-		int idx = searchTerm.indexOf(46);
+		int idx = searchTerm.indexOf('.');
 		if (idx < 0)
 			return searchTerm;
 		else
