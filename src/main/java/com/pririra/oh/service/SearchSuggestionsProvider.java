@@ -81,11 +81,11 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 		throw new UnsupportedOperationException();
 	}
 
-	private Object[] createRow(Integer id, String text1, String text2,
-	        String text3) {
+	private Object[] createRow(Integer id, String query, String symbol,
+	        String company) {
 		// Order must match COLUMNS. The symbol is both the first text line and the intent data,
 		// and the company name is the second line.
-		return new Object[] { id, text2, text3, text2,
+		return new Object[] { id, symbol, company, symbol,
 				Intent.ACTION_SEARCH, SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT };
 	}
 
