@@ -454,13 +454,11 @@ public class OHService {
     public List<CompanyInfo> lookupCompany(final String name) throws IOException, JSONException {
         String rsp = get(lookupUrl(name));
         Log.i(TAG, "*************lookupCompany(" + name + ") got " + rsp);
-        List<CompanyInfo> list = parseLookupCompanies(rsp);
-        return list;
+        return parseLookupCompanies(rsp);
     }
 
     private List<CompanyInfo> parseLookupCompanies(String rsp) throws IOException, JSONException {
-        List<CompanyInfo> list = CompanyInfoParser.parseResponseJson(rsp);
-        return list;
+        return CompanyInfoParser.parseResponseJson(rsp);
     }
 
     /**
@@ -1359,7 +1357,7 @@ public class OHService {
      * block.succeeded is passed to block.failed, and the Future yields null on any error.
      */
     private Future<String> submitGet(final String url, final ServiceBlock<String> block) throws IOException {
-        Future<String> task = executorService.submit(new Callable<String>() {
+        return executorService.submit(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 String response = null;
@@ -1373,7 +1371,6 @@ public class OHService {
                 return response;
             }
         });
-        return task;
     }
 
     /**
