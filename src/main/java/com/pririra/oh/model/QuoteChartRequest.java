@@ -98,9 +98,8 @@ public class QuoteChartRequest {
     public String getUrl() {
         // Parameter names and their order are fixed here. The boolean realtime renders as "true"
         // or "false", and a null symbol or style renders as the text "null".
-        String urlContent = URL_PREFIX + "symbol=" + symbol + "&style=" + style + "&days=" + days + "&realtime=" + realtime + "&width=" + width + "&height=" + height + "&scale=" + scale + "&ChartBackground=" + chartBackground + "&Marker="
+        return URL_PREFIX + "symbol=" + symbol + "&style=" + style + "&days=" + days + "&realtime=" + realtime + "&width=" + width + "&height=" + height + "&scale=" + scale + "&ChartBackground=" + chartBackground + "&Marker="
                 + marker + "&GradientStart=" + gradientStart + "&GradientEnd=" + gradientEnd + "&Grid=" + grid + "&AxisLabels=" + axisLabels + "&XAxisBackground=" + xAxisBackground + "&YAxisBackground=" + yAxisBackground + "&PreviousClose="
                 + previousClose + "&YearSplit=" + yearSplit;
-        return urlContent;
     }
 }
