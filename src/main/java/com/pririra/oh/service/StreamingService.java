@@ -37,7 +37,6 @@ public class StreamingService extends Service {
 	private Handler	handler	= new Handler() {
 								@Override
 								public void handleMessage(Message msg) {
-									int what = msg.what;
 									super.handleMessage(msg);
 									displayNotificationMessage((String) msg
 											.getData().get("action"));
