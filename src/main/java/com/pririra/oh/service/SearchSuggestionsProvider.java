@@ -81,17 +81,17 @@ public class SearchSuggestionsProvider extends SearchRecentSuggestionsProvider {
 		throw new UnsupportedOperationException();
 	}
 
-	private Object[] createRow(Integer id, String text1, String text2,
-	        String text3) {
+	private Object[] createRow(Integer id, String query, String symbol,
+	        String company) {
 		// Order must match COLUMNS. The symbol is both the first text line and the intent data,
 		// and the company name is the second line.
-		return new Object[] { id, text2, text3, text2,
+		return new Object[] { id, symbol, company, symbol,
 				Intent.ACTION_SEARCH, SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT };
 	}
 
 	// Returns the part of the search term before the first '.'.
 	private String getWord(String searchTerm) {
-		int idx = searchTerm.indexOf(46);
+		int idx = searchTerm.indexOf('.');
 		if (idx < 0)
 			return searchTerm;
 		else
