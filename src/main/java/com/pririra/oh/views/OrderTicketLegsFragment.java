@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.pririra.oh.ApplicationDelegate;
 import com.pririra.oh.activity.EditTicketLegActivity;
 import com.pririra.oh.adapters.TicketLegsAdapter;
-import com.pririra.oh.model.OrderCreateLeg;
 import com.pririra.oh.model.OrderCreateRequest;
 
 /**
@@ -37,7 +36,7 @@ public class OrderTicketLegsFragment extends ListFragment {
             Bundle bundle = new Bundle();
             // position indexes the same list the adapter was built from. The editor receives only
             // the leg's security key under "securityKey".
-            bundle.putSerializable("securityKey", ((OrderCreateLeg) request.getLegs().get(position))
+            bundle.putSerializable("securityKey", request.getLegs().get(position)
                     .getSecurityKey());
             intent.putExtras(bundle);
             startActivity(intent);
