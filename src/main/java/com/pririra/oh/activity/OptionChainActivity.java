@@ -379,7 +379,7 @@ public class OptionChainActivity extends BaseActivity {
                 ApplicationDelegate.getInstance().setCurrentSeriesInfo(currentSeriesInfo);
                 ((OptionChainActivity)getActivity()).fetchChain(currentSeriesInfo);
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder((OptionChainActivity)getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 AlertDialog dialog = builder.setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(getActivity().getString(R.string.label_chain_non_std_popup_system_message))
                  .setMessage(getActivity().getString(R.string.label_chain_no_options)+((OptionChainActivity)getActivity()).getSymbol().toUpperCase())
