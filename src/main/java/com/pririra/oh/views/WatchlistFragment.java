@@ -249,8 +249,8 @@ public class WatchlistFragment extends ListFragment {
      */
     public void setWatchitems(WatchList wl) {
         watchlist = wl;
-        (this.adapter).setWatchitems(wl.getWatchItems());
-        (this.adapter).notifyDataSetChanged();
+        this.adapter.setWatchitems(wl.getWatchItems());
+        this.adapter.notifyDataSetChanged();
     }
 
 }
