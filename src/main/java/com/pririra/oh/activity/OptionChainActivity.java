@@ -380,7 +380,7 @@ public class OptionChainActivity extends BaseActivity {
                 ((OptionChainActivity)getActivity()).fetchChain(currentSeriesInfo);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                AlertDialog dialog = builder.setIcon(android.R.drawable.ic_dialog_info)
+                builder.setIcon(android.R.drawable.ic_dialog_info)
                 .setTitle(getActivity().getString(R.string.label_chain_non_std_popup_system_message))
                  .setMessage(getActivity().getString(R.string.label_chain_no_options)+((OptionChainActivity)getActivity()).getSymbol().toUpperCase())
                  .setNeutralButton(getActivity().getString(R.string.label_chain_non_std_popup_done), null)
@@ -517,8 +517,7 @@ public class OptionChainActivity extends BaseActivity {
         
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.chain_list, null, true);            
-            return view;
+            return inflater.inflate(R.layout.chain_list, null, true);
         }
         
         public void setChainRotateStatus(ChainRotateStatus chainRotateStatus, int dir) {

@@ -223,8 +223,7 @@ public class QuoteActivity extends BaseActivity implements QuoteView.ChartInterv
                     }
                 });
 
-                AlertDialog alert = builder.create();
-                dialog = alert;
+                dialog = builder.create();
                 break;
         }
 

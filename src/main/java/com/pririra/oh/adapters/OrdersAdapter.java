@@ -39,8 +39,7 @@ public class OrdersAdapter extends SimpleCursorAdapter implements FilterQueryPro
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View rowView = inflater.inflate(R.layout.order_row, null, true);
-        return rowView;
+        return inflater.inflate(R.layout.order_row, null, true);
     }
 
     @Override
@@ -54,8 +53,7 @@ public class OrdersAdapter extends SimpleCursorAdapter implements FilterQueryPro
 
     @Override
     public Cursor runQuery(CharSequence sym) {
-        Cursor cursor = doQuery(symbol, filterStatus);
-        return cursor;
+        return doQuery(symbol, filterStatus);
     }
 
     private static Cursor doQuery(String symbol, String filterStatus) {
