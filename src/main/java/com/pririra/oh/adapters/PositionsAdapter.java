@@ -147,7 +147,7 @@ public class PositionsAdapter extends BaseAdapter {
 
     @Override
     public View getView(int at, View convertView, ViewGroup parent) {
-        View headerView;
+        View rowView;
         int sectionnum = 0;
         for (Section section : this.sections) {
             // check if position inside this section
@@ -157,12 +157,12 @@ public class PositionsAdapter extends BaseAdapter {
                 try {
                     // A failure in a row view is logged, and that row shows an empty view instead
                     // of propagating the exception.
-                    headerView = section.adapter.getView(at - 1, convertView, parent);
+                    rowView = section.adapter.getView(at - 1, convertView, parent);
                 } catch (Exception e) {
                     Log.e(TAG, "Failed to get view for " + (at - 1) + ", section " + section, e);
-                    headerView = new View(activity);
+                    rowView = new View(activity);
                 }
-                return headerView;
+                return rowView;
             }
             // otherwise jump into next section
             at -= size;
