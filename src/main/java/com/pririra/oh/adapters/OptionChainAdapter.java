@@ -125,31 +125,31 @@ public class OptionChainAdapter extends BaseAdapter {
     /**
      * Sets the chain backing the view, marking at-the-money strikes from the current series info and keeping
      * only the quotes of the current series, sorted. With no current series info no quotes are listed.
-     * @param mChain The chain to display.
+     * @param optionChain The chain to display.
      */
-    public synchronized void setChain(OptionChain mChain) {
-        Log.d(TAG, String.valueOf(mChain));
+    public synchronized void setChain(OptionChain optionChain) {
+        Log.d(TAG, String.valueOf(optionChain));
 
         SeriesInfo seriesInfo = ApplicationDelegate.getInstance().getCurrentSeriesInfo();
-        if (seriesInfo != null && mChain != null) {
+        if (seriesInfo != null && optionChain != null) {
             int x = 0;
             for (SeriesInfoItem item : seriesInfo.getItems()) {
-                OptionChainQuote quote = mChain.getOptionChainQuoteById(item.getStrikeId());
+                OptionChainQuote quote = optionChain.getOptionChainQuoteById(item.getStrikeId());
                 if (quote == null) {
                     Log.e(TAG, "Failed to find quote for item " + item);
                 } else {
                     quote.setPutAtMoney(item.getPutAtMoney());
                     quote.setCallAtMoney(item.getCallAtMoney());
-                    if (++x == mChain.getOptionQuotes().size()) {
+                    if (++x == optionChain.getOptionQuotes().size()) {
                         break;
                     }
                 }
             }
         }
 
-        this.chain = mChain;
-        if (mChain != null && seriesInfo != null) {
-            this.optionQuotes = mChain.getOptionQuotesForExpiration(seriesInfo.getSeries());
+        this.chain = optionChain;
+        if (optionChain != null && seriesInfo != null) {
+            this.optionQuotes = optionChain.getOptionQuotesForExpiration(seriesInfo.getSeries());
             Collections.sort(optionQuotes);
         } else {
             this.optionQuotes = null;
