@@ -159,6 +159,6 @@ public class OptionChainAdapter extends BaseAdapter {
     }
 
     public List<OptionChainQuote> getOptionQuotes() {
-        return this.optionQuotes == null ? null : this.optionQuotes;
+        return this.optionQuotes;
     }
 }
