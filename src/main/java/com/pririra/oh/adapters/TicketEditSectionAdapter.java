@@ -83,7 +83,7 @@ public class TicketEditSectionAdapter extends ArrayAdapter<Integer> {
     @Override
     public synchronized View getView(final int position, View convertView, ViewGroup viewGroup) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        final OrderCreateRequest tempOrderRequest = ApplicationDelegate.getInstance().getDefaultOrder();
+        final OrderCreateRequest request = ApplicationDelegate.getInstance().getDefaultOrder();
         View view = null;
         // A position past the end yields an empty placeholder View.
         if (types.size() <= position) {
@@ -93,25 +93,25 @@ public class TicketEditSectionAdapter extends ArrayAdapter<Integer> {
             if (type != null) {
                 switch (type) {
                     case PRICE_TYPE:
-                        view = getPriceTypeView(tempOrderRequest, inflater);
+                        view = getPriceTypeView(request, inflater);
                         break;
                     case PRICE:
-                        view = getPriceView(tempOrderRequest, inflater, position);
+                        view = getPriceView(request, inflater, position);
                         break;
                     case STOP_PRICE:
-                        view = getStopPriceView(tempOrderRequest, inflater, position);
+                        view = getStopPriceView(request, inflater, position);
                         break;
                     case DURATION:
-                        view = getDurationView(tempOrderRequest, inflater);
+                        view = getDurationView(request, inflater);
                         break;
                     case EXCHANGE:
-                        view = getExchangeView(tempOrderRequest, inflater);
+                        view = getExchangeView(request, inflater);
                         break;
                     case SPREADS:
-                        view = getSpreadsView(tempOrderRequest, inflater, position);
+                        view = getSpreadsView(request, inflater, position);
                         break;
                     case ALL_NONE:
-                        view = getAllNoneView(tempOrderRequest, inflater);
+                        view = getAllNoneView(request, inflater);
                         break;
                     default:
                         throw new RuntimeException("Unknown view for " + type + " at " + position);
@@ -260,15 +260,15 @@ public class TicketEditSectionAdapter extends ArrayAdapter<Integer> {
         }
         container = inflater.inflate(R.layout.horizontal_spinner, null, true);
         int selected = -1;
-        List<String> tempExchanges = request.uiHelper.getExchanges();
+        List<String> exchanges = request.uiHelper.getExchanges();
         String selectedExchange = request.getExchange();
-        for (int i = 0; i < tempExchanges.size(); i++) {
-            if (tempExchanges.get(i).equalsIgnoreCase(selectedExchange)) {
+        for (int i = 0; i < exchanges.size(); i++) {
+            if (exchanges.get(i).equalsIgnoreCase(selectedExchange)) {
                 selected = i;
                 break;
             }
         }
-        HorizontalSpinnerView spinnerView = HorizontalSpinnerView.newInstance("Exchange:", tempExchanges, selected, new HorizontalSpinnerListener() {
+        HorizontalSpinnerView spinnerView = HorizontalSpinnerView.newInstance("Exchange:", exchanges, selected, new HorizontalSpinnerListener() {
             public void selectedSpinnerObject(Object object, int i) {
                 request.setExchange((String) object);
             }
