@@ -128,12 +128,12 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        TextView tv = (TextView) findViewById(R.id.message_need_account);
+        TextView needAccountTV = (TextView) findViewById(R.id.message_need_account);
         // LinkMovementMethod makes the links in these texts clickable.
-        tv.setMovementMethod(LinkMovementMethod.getInstance());
+        needAccountTV.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView tv1 = (TextView) findViewById(R.id.message_risk_warning);
-        tv1.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView riskWarningTV = (TextView) findViewById(R.id.message_risk_warning);
+        riskWarningTV.setMovementMethod(LinkMovementMethod.getInstance());
 
 
     }
