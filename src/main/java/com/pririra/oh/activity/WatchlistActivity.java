@@ -131,12 +131,12 @@ public class WatchlistActivity extends BaseActivity {
             OHService.getInstance().listWatchlists(new ActivityServiceBlock<List<WatchList>>(this) {
 
                 @Override
-                public void onSucceeded(final List<WatchList> watchlist) {
+                public void onSucceeded(final List<WatchList> watchlists) {
                     WatchlistActivity.this.hideWait();
-                    WatchlistActivity.this.watchlists = watchlist;
-                    String[] array_data = new String[watchlist.size()];
+                    WatchlistActivity.this.watchlists = watchlists;
+                    String[] array_data = new String[watchlists.size()];
                     int index = 0;
-                    for (WatchList wList : watchlist) {
+                    for (WatchList wList : watchlists) {
                         array_data[index] = wList.getName();
                         index++;
                     }
